@@ -1,0 +1,140 @@
+package com.nordazo.staffoa;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nordazo.staffoa.utils.SharedPreferenceUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared ground for the app's tests: the backend stand-in serving, and the moves a user makes. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Context app;
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	@Before
+	public void setUpApp() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (loopj answers arrive there). */
+	protected static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits until the screen has started another one, and returns its intent. */
+	protected static Intent awaitStarted(final Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Waits until a toast shows and returns its text. */
+	protected static String awaitToast() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(app, screen));
+	}
+
+	/** Logs the phone in on the backend stand-in and keeps the session as the login screen does. */
+	protected JSONObject login(String phone) throws Exception {
+		call("Login/getValidateCode?mobile=" + phone);
+		JSONObject reply = call("Login/login?mobile=" + phone + "&validateCode=" + StubServer.lastCode(phone));
+		SharedPreferenceUtils.saveStringValue(app, "user_phone", phone);
+		SharedPreferenceUtils.saveStringValue(app, "token", reply.getString("token"));
+		SharedPreferenceUtils.saveStringValue(app, "headimg", reply.optString("headimg"));
+		SharedPreferenceUtils.saveStringValue(app, "realname", reply.optString("realname"));
+		SharedPreferenceUtils.saveStringValue(app, "IDCardNo", reply.optString("IDCardNo"));
+		SharedPreferenceUtils.saveBooleanValue(app, "guideRun", true);
+		SharedPreferenceUtils.saveBooleanValue(app, "login_success", true);
+		return reply;
+	}
+
+	/** Asks the backend stand-in directly, for setting up or checking what it kept. */
+	protected static JSONObject call(String pathAndQuery) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://oa-server.example/" + pathAndQuery).openConnection();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return new JSONObject(out.toString("UTF-8"));
+	}
+
+	/** The texts a user sees on the screen, joined by newlines. */
+	public static String visibleTexts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
