@@ -117,6 +117,7 @@ public class BuMenFragment extends BaseFragment implements View.OnClickListener 
      */
     private void returnStatus() {
         mCurrentPage = 1;
+        isLast = false;
         tv_position.setTextColor(getActivity().getResources().getColor(R.color.color_484848));
         tv_shequn.setTextColor(getActivity().getResources().getColor(R.color.color_484848));
         tv_shequn_average.setTextColor(getActivity().getResources().getColor(R.color.color_484848));

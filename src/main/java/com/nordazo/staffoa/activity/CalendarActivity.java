@@ -134,6 +134,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		tv_off_work = (TextView) findViewById(R.id.tv_off_work);
 		time = (TextView) findViewById(R.id.time);
 		time.setText(mCalendarView.getCurYear() + "年" + mCalendarView.getCurMonth() + "月");
+		currMonth = mCalendarView.getCurMonth() + "";
 		mCalendarView.setTextColor(getResources().getColor(R.color.red), getResources().getColor(R.color.color_484848),
 				getResources().getColor(R.color.color_484848),
 				getResources().getColor(R.color.color_484848),

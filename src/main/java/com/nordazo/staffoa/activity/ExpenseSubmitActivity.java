@@ -249,9 +249,9 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         Calendar endDate = Calendar.getInstance();
         int year = startDate.get(Calendar.YEAR);
         int month = startDate.get(Calendar.MONTH);
-        if (Integer.valueOf(month) - 2 < 0) {
+        if (Integer.valueOf(month) - 1 < 0) {
             year = year - 1;
-            month = 12;
+            month = 11;
         } else {
             month = month - 1;
         }

@@ -288,7 +288,7 @@ public class MeetingSignSubmitActivity extends BaseActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 0) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             submitInfo();
         }
 

@@ -63,9 +63,9 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
         Calendar ca = Calendar.getInstance();//得到一个Calendar的实例
         year = ca.get(Calendar.YEAR) + "";//获取年份
         month = ca.get(Calendar.MONTH) + "";//获取月份
-        if (Integer.valueOf(month) - 2 < 0) {
+        if (Integer.valueOf(month) - 1 < 0) {
             year = (Integer.valueOf(year) - 1) + "";
-            month = "12";
+            month = "11";
         } else {
             month = String.valueOf(Integer.parseInt(month) - 1);
         }

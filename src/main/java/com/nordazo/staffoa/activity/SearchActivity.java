@@ -99,6 +99,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					et_key_word.setSelection(et_key_word.getText()
 							.length());
 					mCurrentPage = 1;
+					isLast = false;
 					searchList.clear();
 					getData();
 				}
@@ -121,6 +122,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				if (Utils.isNotEmptyString(et_key_word.getText()
 						.toString())) {
 					mCurrentPage = 1;
+					isLast = false;
 					searchList.clear();
 					getData();
 				} else {

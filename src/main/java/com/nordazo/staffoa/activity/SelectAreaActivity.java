@@ -121,6 +121,7 @@ public class SelectAreaActivity extends BaseActivity {
 
 						JSONArray jsonArray = jsonObject.optJSONArray("arealist");
 						if (code == 200) {
+							list.clear();
 							if (jsonArray != null) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									AreaItemEntity area = new AreaItemEntity();
@@ -137,14 +138,12 @@ public class SelectAreaActivity extends BaseActivity {
 							}
 							adapter = new AreaListAdapter(context, list);
 							lv_areas.setAdapter(adapter);
-						} else if (code != 300) {
-							if (300 == code) {
-								openLoginActivity();
-								Utils.showToast(codeinfo, SelectAreaActivity.this);
-								finish();
-							} else {
-								Utils.showToast(codeinfo, SelectAreaActivity.this);
-							}
+						} else if (300 == code) {
+							openLoginActivity();
+							Utils.showToast(codeinfo, SelectAreaActivity.this);
+							finish();
+						} else {
+							Utils.showToast(codeinfo, SelectAreaActivity.this);
 						}
 					}
 				});

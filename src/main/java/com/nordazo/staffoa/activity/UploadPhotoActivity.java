@@ -99,16 +99,20 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 				// 图片加载好后渐入的动画时间
 				.displayer(new FadeInBitmapDisplayer(1000))
 				.build();
+		if (Utils.isNotEmptyString(backPhoto)) {
+			IDCardBack = backPhoto;
+		}
+		if (Utils.isNotEmptyString(frontPhoto)) {
+			IDCardFront = frontPhoto;
+		}
 		if (bitmapBack != null) {
 			iv_upload_Negative.setImageBitmap(bitmapBack);
 		} else if (Utils.isNotEmptyString(backPhoto)) {
-			IDCardBack = backPhoto;
 			ImageLoader.getInstance().displayImage(backPhoto, iv_upload_Negative, options);
 		}
 		if (bitmapFront != null) {
 			iv_upload_positive.setImageBitmap(bitmapFront);
 		} else if (Utils.isNotEmptyString(frontPhoto)) {
-			IDCardFront = frontPhoto;
 			ImageLoader.getInstance().displayImage(frontPhoto, iv_upload_positive, options);
 		}
 	}

@@ -76,9 +76,8 @@ public class SheQunRankingAdapter extends BaseAdapter {
 			AreaRankInfo info = list.get(position);
 
 			holder.tv_staff_name.setText(info.getName());
-			// The rank comes from the row position, not from the data, and "0" is always prefixed:
-			// position 0 shows "TOP  01" and position 4 shows "TOP  05".
-			holder.tv_staff_ranking.setText("TOP  " + "0" + String.valueOf(position+1));
+			// The rank comes from the row position, not from the data, in two digits: "TOP  01".
+			holder.tv_staff_ranking.setText("TOP  " + String.format("%02d", position + 1));
 			holder.tv_all_money.setText("业绩总额 ￥" + info.getTotalmoney());
 			holder.tv_staff_phone.setText(info.getMobile());
 		}
