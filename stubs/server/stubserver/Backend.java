@@ -454,7 +454,8 @@ final class Backend {
 		List<Map<String, Object>> month = new ArrayList<Map<String, Object>>();
 		BigDecimal filed = BigDecimal.ZERO;
 		for (Map<String, Object> c : claims.get(me)) {
-			if (str(c, "time").startsWith(prefix)) {
+			// a claim belongs to the month its expense starts in
+			if (str(c, "starttime").startsWith(prefix)) {
 				month.add(c);
 				if (counts(c)) {
 					filed = filed.add(dec(c, "money"));

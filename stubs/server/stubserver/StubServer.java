@@ -24,6 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -79,6 +82,21 @@ public final class StubServer {
 				kmf.init(ks, pass);
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
+				// Robolectric puts Conscrypt first among the security providers, and the JDK's TLS classes
+				// then fail to initialise (its EC parameters refuse the binary-field curves the JDK lists):
+				// make one engine, which initialises them, with Conscrypt set aside.
+				Provider conscrypt = Security.getProvider("Conscrypt");
+				int at = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+				if (conscrypt != null) {
+					Security.removeProvider("Conscrypt");
+				}
+				try {
+					ssl.createSSLEngine();
+				} finally {
+					if (conscrypt != null) {
+						Security.insertProviderAt(conscrypt, at);
+					}
+				}
 				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				https.createContext("/", handler);
