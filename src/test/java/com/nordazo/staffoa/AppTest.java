@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
@@ -23,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -114,6 +117,56 @@ public abstract class AppTest {
 		}
 		in.close();
 		return new JSONObject(out.toString("UTF-8"));
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The first shown view of that kind under the view, with that text when one is given. */
+	protected static View find(View view, Class<?> kind, String text) {
+		if (kind.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), kind, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The wheels of the time picker on the screen, in order. */
+	protected static List<NumberPicker> wheels(Activity screen) {
+		List<NumberPicker> found = new ArrayList<NumberPicker>();
+		wheels(screen.findViewById(android.R.id.content), found);
+		return found;
+	}
+
+	private static void wheels(View view, List<NumberPicker> found) {
+		if (view instanceof NumberPicker) {
+			found.add((NumberPicker) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				wheels(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+
+	/** Sets the time picker's wheels in order (month 1-12) and taps 确定. */
+	protected static void pick(Activity screen, int... values) {
+		List<NumberPicker> wheels = wheels(screen);
+		if (wheels.size() != values.length) {
+			throw new AssertionError(wheels.size() + " wheels on screen");
+		}
+		for (int i = 0; i < values.length; i++) {
+			wheels.get(i).setValue(values[i]);
+		}
+		find(screen.findViewById(android.R.id.content), TextView.class, "确定").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts a user sees on the screen, joined by newlines. */

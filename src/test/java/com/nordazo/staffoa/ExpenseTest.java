@@ -7,13 +7,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -302,33 +300,6 @@ public class ExpenseTest extends AppTest {
 		throw new AssertionError("no row " + money + " in " + visibleTexts(listView));
 	}
 
-	/** Sets the shown picker's wheels in order (month 1-12) and taps 确定. */
-	private static void pick(Activity screen, int... values) {
-		List<View> found = new ArrayList<View>();
-		collect(screen.findViewById(android.R.id.content), found);
-		int i = 0;
-		View ok = null;
-		for (View v : found) {
-			if (v instanceof NumberPicker) {
-				((NumberPicker) v).setValue(values[i++]);
-			} else if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) {
-				ok = v;
-			}
-		}
-		assertEquals(values.length, i);
-		ok.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void collect(View v, List<View> into) {
-		into.add(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), into);
-			}
-		}
-	}
-
 	private void chooseType(Activity form, int typeId) {
 		form.findViewById(R.id.tv_select).performClick();
 		shadowOf((Application) app).getLatestPopupWindow().getContentView().findViewById(typeId).performClick();
@@ -393,10 +364,6 @@ public class ExpenseTest extends AppTest {
 		await(() -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null
 				&& next[0].intent.getComponent().getClassName().equals(AlertActivity.class.getName()));
 		return next[0];
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static AbsListView grid(Activity screen, int id) {

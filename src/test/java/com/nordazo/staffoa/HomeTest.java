@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.haibin.calendarview.CalendarView;
@@ -273,10 +272,6 @@ public class HomeTest extends AppTest {
 		return SharedPreferenceUtils.getStringValue(app, key);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private void push(String extra) {
 		Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
 		intent.putExtra("cn.jpush.android.EXTRA", extra);
@@ -369,23 +364,6 @@ public class HomeTest extends AppTest {
 	/** Opens the year picker, sets the year wheel and taps 确定. */
 	private static void pickYear(Activity screen, int year) {
 		screen.findViewById(R.id.ll_choose_year).performClick();
-		View content = screen.findViewById(android.R.id.content);
-		((NumberPicker) find(content, NumberPicker.class, null)).setValue(year);
-		find(content, TextView.class, "确定").performClick();
-	}
-
-	private static View find(View view, Class<?> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		pick(screen, year);
 	}
 }

@@ -1,9 +1,6 @@
 package com.nordazo.staffoa;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.nordazo.staffoa.activity.ExpenseSubmitActivity;
@@ -11,7 +8,6 @@ import com.nordazo.staffoa.activity.MyApplyActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -36,21 +32,5 @@ public class InJanuary extends AppTest {
 				new Intent(app, ExpenseSubmitActivity.class).putExtra("mode", "create"));
 		form.findViewById(R.id.tv_starttime).performClick();
 		assertEquals(lastYear, wheels(form).get(0).getMinValue());
-	}
-
-	private static List<NumberPicker> wheels(Activity screen) {
-		List<NumberPicker> found = new ArrayList<>();
-		find(screen.getWindow().getDecorView(), found);
-		return found;
-	}
-
-	private static void find(View view, List<NumberPicker> found) {
-		if (view instanceof NumberPicker) {
-			found.add((NumberPicker) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 }

@@ -8,8 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,7 +65,7 @@ public class LoginProfileTest extends AppTest {
 		GuideActivity guide = start(GuideActivity.class);
 		((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		viewWithText(guide.getWindow().getDecorView(), "立即进入").performClick();
+		find(guide.getWindow().getDecorView(), TextView.class, "立即进入").performClick();
 		assertTrue(SharedPreferenceUtils.getBooleanValue(app, "guideRun", false));
 		assertTrue(guide.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
@@ -362,27 +360,7 @@ public class LoginProfileTest extends AppTest {
 		return ((EditText) screen.findViewById(id)).getKeyListener() == null;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private String alias() {
 		return app.getSharedPreferences("jpush_stub", 0).getString("alias", null);
-	}
-
-	private static View viewWithText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = viewWithText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

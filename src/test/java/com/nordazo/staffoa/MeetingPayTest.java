@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -268,21 +267,6 @@ public class MeetingPayTest extends AppTest {
 	private static void passBack(Activity from, Activity to, Intent started) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static View find(View view, Class<?> kind, String text) {
-		if (kind.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), kind, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void awaitToastText(final String text) throws Exception {
