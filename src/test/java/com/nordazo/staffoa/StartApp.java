@@ -12,7 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app (no test of its own): runs the launcher activity in Robolectric with the backend
  * stand-in serving, follows the screens it hands on to, and prints what the first screen shows.
- * mvn -B -ntp -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -ntp -q test-compile surefire:test -Dtest=StartApp
  */
 public class StartApp extends AppTest {
 
