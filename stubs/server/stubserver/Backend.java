@@ -1,5 +1,7 @@
 // Stand-in for the company backend that can't be had: what each path answers. Everything comes
-// from stubs/data.json plus what the app posted during the run, kept here in memory.
+// from stubs/data.json plus what the app posted during the run, kept here in memory. Each image
+// that the data file names is answered with one plain picture (stubs/photo.jpg) until the run
+// uploads one under that name.
 package stubserver;
 
 import java.math.BigDecimal;
@@ -15,12 +17,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Backend {
 
@@ -51,6 +56,8 @@ final class Backend {
 	private final List<Map<String, Object>> restock;
 	private final Map<String, Map<String, Object>> employees = new LinkedHashMap<String, Map<String, Object>>();
 	private final Map<String, Map<String, Object>> members = new LinkedHashMap<String, Map<String, Object>>();
+	private final Set<String> dataImages = new HashSet<String>();
+	private final byte[] photo;
 
 	// what the run adds
 	private final Map<String, String> codes = new HashMap<String, String>();
@@ -65,8 +72,13 @@ final class Backend {
 	private int nextSignupId = 5001;
 
 	@SuppressWarnings("unchecked")
-	Backend(String dataJson) {
+	Backend(String dataJson, byte[] photo) {
 		Map<String, Object> data = (Map<String, Object>) Json.parse(dataJson);
+		this.photo = photo;
+		Matcher image = Pattern.compile("/uploads/([^\"/]+)").matcher(dataJson);
+		while (image.find()) {
+			dataImages.add(image.group(1));
+		}
 		pay = (Map<String, Object>) data.get("pay");
 		positions = (List<Object>) data.get("positions");
 		msgSorts = (Map<String, Object>) data.get("msgSorts");
@@ -106,7 +118,11 @@ final class Backend {
 		}
 		int up = path.indexOf("/uploads/");
 		if (up >= 0) {
-			byte[] bytes = uploads.get(path.substring(up + "/uploads/".length()));
+			String name = path.substring(up + "/uploads/".length());
+			byte[] bytes = uploads.get(name);
+			if (bytes == null && dataImages.contains(name)) {
+				bytes = photo;
+			}
 			if (bytes == null) {
 				return new StubServer.Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			}

@@ -2,7 +2,8 @@
 // com.sun.net.httpserver. It answers every path the app calls, for every host name the app uses
 // (stubs/hosts points them all at 127.0.0.1), from stubs/data.json plus what the app posts during
 // the run (kept in memory). Plain http on 127.0.0.1:80, https on 127.0.0.1:443 with the PKCS12 key
-// named by -Dstub.keystore (password "changeit", alias stub); data from -Dstub.data.
+// named by -Dstub.keystore (password "changeit", alias stub); data from -Dstub.data, and the picture
+// answered for the data's images from photo.jpg beside it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -54,7 +55,8 @@ public final class StubServer {
 		}
 		try {
 			String dataFile = System.getProperty("stub.data", "stubs/data.json");
-			Backend b = new Backend(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+			Backend b = new Backend(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8),
+					Files.readAllBytes(Paths.get(dataFile).resolveSibling("photo.jpg")));
 			pool = Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
 				public Thread newThread(Runnable r) {

@@ -3,8 +3,6 @@
 package com.haibin.calendarview;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class Calendar implements Serializable {
 
@@ -14,7 +12,6 @@ public class Calendar implements Serializable {
     private int month;
     private int day;
     private String scheme;
-    private List<Scheme> schemes;
 
     public int getYear() {
         return year;
@@ -48,11 +45,8 @@ public class Calendar implements Serializable {
         this.scheme = scheme;
     }
 
+    /** The grid marks a day by its scheme text alone, so the added mark is not kept. */
     public void addScheme(Scheme scheme) {
-        if (schemes == null) {
-            schemes = new ArrayList<Scheme>();
-        }
-        schemes.add(scheme);
     }
 
     /** One mark on a day; the app adds an empty one. */

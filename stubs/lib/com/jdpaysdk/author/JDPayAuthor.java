@@ -9,9 +9,6 @@ public class JDPayAuthor {
 
     public static final int JDPAY_REQUEST_CODE = 100;
 
-    public JDPayAuthor() {
-    }
-
     public void author(Activity activity, String orderId, String merchant, String appId, String signData, String extraInfo) {
         Intent intent = new Intent(activity, AuthorActivity.class);
         intent.putExtra("orderId", orderId);

@@ -3,12 +3,14 @@ package com.nordazo.staffoa;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.haibin.calendarview.CalendarView;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -167,6 +170,29 @@ public abstract class AppTest {
 		}
 		find(screen.findViewById(android.R.id.content), TextView.class, "确定").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The calendar's day cells (day number as tag), marked ones with a coloured background. */
+	protected static List<TextView> cells(View view, List<TextView> out) {
+		if (view instanceof TextView && view.getTag() instanceof Integer) {
+			out.add((TextView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				cells(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	protected static TreeSet<Integer> marked(CalendarView calendar) {
+		TreeSet<Integer> days = new TreeSet<Integer>();
+		for (TextView cell : cells(calendar, new ArrayList<TextView>())) {
+			if (cell.getBackground() instanceof ColorDrawable
+					&& ((ColorDrawable) cell.getBackground()).getColor() != 0) {
+				days.add((Integer) cell.getTag());
+			}
+		}
+		return days;
 	}
 
 	/** The texts a user sees on the screen, joined by newlines. */

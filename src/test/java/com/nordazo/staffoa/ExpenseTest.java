@@ -54,6 +54,7 @@ public class ExpenseTest extends AppTest {
 	 * claim filed now can't be listed yet: the list test works on 1005.
 	 */
 	private static final int CLAIM_YEAR = 2026, CLAIM_MONTH = 11;
+	private static final String PHOTO_1005 = "http://res.example/uploads/r1005.jpg";
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
 	private String token;
@@ -76,9 +77,9 @@ public class ExpenseTest extends AppTest {
 		assertEquals(View.GONE, row.findViewById(R.id.ll_edit).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.ll_back).getVisibility());
 
-		// once it is waiting again (set on the backend), edit hands the claim to the form
+		// once it is waiting again (set on the backend), edit hands the claim to the form, which keeps its photo
 		call("Invoice/updateExpenseInfo?mobile=" + ME + "&token=" + token + "&itemid=1005&money=600&receiptType=1&starttime=" + String.format("%d-%02d-08", CLAIM_YEAR, CLAIM_MONTH) + "&name="
-				+ URLEncoder.encode("赵敏", "UTF-8"));
+				+ URLEncoder.encode("赵敏", "UTF-8") + "&photo=" + URLEncoder.encode("{\"1\":\"" + PHOTO_1005 + "\"}", "UTF-8"));
 		pickMonth(screen, CLAIM_YEAR, CLAIM_MONTH);
 		await(() -> visibleTexts(row(screen, "报销金额：600.00")).contains("审核状态：等待审核"));
 		row = row(screen, "报销金额：600.00");
@@ -89,6 +90,9 @@ public class ExpenseTest extends AppTest {
 		assertEquals("1", edit.getStringExtra("type"));
 		assertEquals("1005", edit.getStringExtra("itemid"));
 		assertEquals("1005", ((MyApplyInfo) edit.getSerializableExtra("data")).getInvoiceId());
+		ExpenseSubmitActivity editor = start(ExpenseSubmitActivity.class, edit);
+		await(() -> grid(editor, R.id.gv_receipt).getAdapter().getCount() == 2);
+		assertEquals(PHOTO_1005, grid(editor, R.id.gv_receipt).getAdapter().getItem(1));
 
 		// withdraw: confirm (type 8), the backend drops it and the list reloads without it
 		row.findViewById(R.id.ll_back).performClick();

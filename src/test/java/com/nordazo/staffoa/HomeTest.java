@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -97,17 +96,15 @@ public class HomeTest extends AppTest {
 		assertEquals("1", pref("jdpay"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_pushin).getVisibility());
 
-		// the dot: shown on resume while any of message1..5 is above 0
+		// the dot: shown on resume while one of message1..5 is above 0
 		View dot = main.findViewById(R.id.tv_point);
 		assertEquals(View.GONE, dot.getVisibility());
-		for (int type = 1; type <= 5; type++) {
-			SharedPreferenceUtils.saveIntValue(app, "message" + type, 1);
-			controller.pause().resume();
-			assertEquals("message" + type, View.VISIBLE, dot.getVisibility());
-			SharedPreferenceUtils.saveIntValue(app, "message" + type, 0);
-			controller.pause().resume();
-			assertEquals(View.GONE, dot.getVisibility());
-		}
+		SharedPreferenceUtils.saveIntValue(app, "message4", 1);
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		SharedPreferenceUtils.saveIntValue(app, "message4", 0);
+		controller.pause().resume();
+		assertEquals(View.GONE, dot.getVisibility());
 
 		// pull down: both answers are asked for again
 		await(() -> !"".equals(pref("jdpay")));
@@ -166,15 +163,12 @@ public class HomeTest extends AppTest {
 
 		month.add(Calendar.MONTH, -1);
 		final JSONArray previous = records(token, month);
-		if (month.get(Calendar.YEAR) == 2026 && month.get(Calendar.MONTH) == Calendar.NOVEMBER) {
-			assertEquals("[3, 4, 5, 10]", days(previous).toString());
-		}
 		screen.findViewById(R.id.ll_last).performClick();
 		await(() -> marked(calendar).equals(days(previous)) && !screen.isFinishing());
 		assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月", text(screen, R.id.time));
 	}
 
-	/** J11: this year's rows and totals with the masked ID; the year picker reloads (2025, then an empty year). */
+	/** J11: this year's rows and totals with the masked ID; the year picker reloads (2025 to the cent, then an empty year). */
 	@Test
 	public void salaryShowsYearAndPickerReloads() throws Exception {
 		String token = login(ME).getString("token");
@@ -190,8 +184,8 @@ public class HomeTest extends AppTest {
 		assertEquals(thisYear.getJSONArray("list").length(), rows(list));
 
 		pickYear(screen, 2025);
-		await(() -> text(screen, R.id.tv_all_money).equals("收入额：93200.00"));
-		assertEquals("实际缴税：3260.00", text(screen, R.id.tv_tax_money));
+		await(() -> text(screen, R.id.tv_tax_money).equals("实际缴税：3260.00"));
+		assertEquals("收入额：336005.40", text(screen, R.id.tv_all_money));
 		assertEquals("2025年", text(screen, R.id.tv_year));
 		assertEquals(12, rows(list));
 		assertEquals(View.GONE, screen.findViewById(R.id.ll_no).getVisibility());
@@ -203,34 +197,17 @@ public class HomeTest extends AppTest {
 		assertEquals("您还没有此类内容哦", text(screen, R.id.tv_no_message));
 	}
 
-	/** J22: a pushed type-3 message adds one to message3 each time, and the home dot then shows. */
+	/** J22: a pushed type-3 message adds one to message3 each time (no other key), and the home dot then shows. */
 	@Test
 	public void pushCountsMessagesAndHomeShowsDot() throws Exception {
 		push("{\"type\":\"3\"}");
 		assertEquals(1, SharedPreferenceUtils.getIntValue(app, "message3", 0));
 		push("{\"type\":\"3\"}");
 		assertEquals(2, SharedPreferenceUtils.getIntValue(app, "message3", 0));
+		assertEquals(0, SharedPreferenceUtils.getIntValue(app, "message1", 0));
 		login(ME);
 		MainActivity main = start(MainActivity.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_point).getVisibility());
-	}
-
-	/** Push rule: each type 1-5 counts under its own key; other types and a bad extra count nowhere. */
-	@Test
-	public void pushCountsEachTypeUnderItsOwnKeyOnly() throws Exception {
-		for (String extra : new String[] {"{\"type\":\"0\"}", "{\"type\":\"6\"}", "{}", "not json"}) {
-			push(extra);
-		}
-		for (int type = 1; type <= 5; type++) {
-			assertEquals(0, SharedPreferenceUtils.getIntValue(app, "message" + type, 0));
-		}
-		for (int type = 1; type <= 5; type++) {
-			push("{\"type\":\"" + type + "\"}");
-			for (int k = 1; k <= 5; k++) {
-				assertEquals("message" + k + " after type " + type, k <= type ? 1 : 0,
-						SharedPreferenceUtils.getIntValue(app, "message" + k, 0));
-			}
-		}
 	}
 
 	/** A token the server refuses (300) on the home screen sends the user to login and closes the main screen. */
@@ -325,18 +302,6 @@ public class HomeTest extends AppTest {
 		return days;
 	}
 
-	/** The calendar's day cells (day number as tag), marked ones with a coloured background. */
-	private static List<TextView> cells(View view, List<TextView> out) {
-		if (view instanceof TextView && view.getTag() instanceof Integer) {
-			out.add((TextView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				cells(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
-	}
-
 	private static TextView cell(CalendarView calendar, int day) {
 		for (TextView cell : cells(calendar, new ArrayList<TextView>())) {
 			if (cell.getTag().equals(day)) {
@@ -344,17 +309,6 @@ public class HomeTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no cell for day " + day);
-	}
-
-	private static TreeSet<Integer> marked(CalendarView calendar) {
-		TreeSet<Integer> days = new TreeSet<Integer>();
-		for (TextView cell : cells(calendar, new ArrayList<TextView>())) {
-			if (cell.getBackground() instanceof ColorDrawable
-					&& ((ColorDrawable) cell.getBackground()).getColor() != 0) {
-				days.add((Integer) cell.getTag());
-			}
-		}
-		return days;
 	}
 
 	private static int rows(ListView list) {

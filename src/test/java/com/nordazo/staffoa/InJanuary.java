@@ -3,6 +3,8 @@ package com.nordazo.staffoa;
 import android.content.Intent;
 import android.widget.NumberPicker;
 
+import com.haibin.calendarview.CalendarView;
+import com.nordazo.staffoa.activity.CalendarActivity;
 import com.nordazo.staffoa.activity.ExpenseSubmitActivity;
 import com.nordazo.staffoa.activity.MyApplyActivity;
 
@@ -13,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The "previous month" rules on a January clock: run by the january execution in pom.xml (faketime). */
+/** The "previous month" rules on a January clock (2027-01-20): run by the january execution in pom.xml (faketime). */
 public class InJanuary extends AppTest {
 
 	@Test
@@ -32,5 +34,12 @@ public class InJanuary extends AppTest {
 				new Intent(app, ExpenseSubmitActivity.class).putExtra("mode", "create"));
 		form.findViewById(R.id.tv_starttime).performClick();
 		assertEquals(lastYear, wheels(form).get(0).getMinValue());
+
+		// the calendar's 上月 lands on last December, whose 20th (stubs/data.json) is not today
+		CalendarActivity calendar = start(CalendarActivity.class);
+		calendar.findViewById(R.id.ll_last).performClick();
+		CalendarView days = (CalendarView) calendar.findViewById(R.id.calendarView);
+		await(() -> marked(days).contains(20));
+		assertEquals("上班时间: 暂无记录", text(calendar, R.id.tv_go_work));
 	}
 }

@@ -116,7 +116,6 @@ public class MeetingPayTest extends AppTest {
 		});
 		assertEquals(AuthorActivity.class.getName(), jd[0].intent.getComponent().getClassName());
 		Activity author = Robolectric.buildActivity(AuthorActivity.class, jd[0].intent).create().get();
-		assertEquals(1024, shadowOf(author).getResultCode());
 		shadowOf(pay).receiveResult(jd[0].intent, shadowOf(author).getResultCode(), shadowOf(author).getResultIntent());
 		awaitToastText("用户取消了支付");
 

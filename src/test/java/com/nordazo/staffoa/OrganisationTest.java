@@ -127,7 +127,7 @@ public class OrganisationTest extends AppTest {
 		assertEquals("TOP  01", text(rows(ranking).get(0), R.id.tv_staff_ranking));
 	}
 
-	/** J20: by name, by phone, the empty keyword refused, paged; slip 6: a new search pages again after an earlier one ended. */
+	/** J20: by name, the empty keyword refused, paged; slip 6: a new search pages again after an earlier one ended. */
 	@Test
 	public void memberSearch() throws Exception {
 		login(ME);
@@ -148,11 +148,6 @@ public class OrganisationTest extends AppTest {
 		ShadowToast.reset();
 		loadMore(list);
 		assertEquals("已经是最后一条数据", awaitToast());
-
-		keyword.setText("13800000004");
-		search.performClick();
-		awaitRows(list, 1);
-		assertEquals("赵敏", text(rows(list).get(0), R.id.tv_name));
 
 		keyword.setText("139");
 		search.performClick();

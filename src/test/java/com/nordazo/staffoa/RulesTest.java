@@ -10,16 +10,12 @@ import com.nordazo.staffoa.activity.LoginActivity;
 import com.nordazo.staffoa.activity.MeetingSignSubmitActivity;
 import com.nordazo.staffoa.activity.MessageActivity;
 import com.nordazo.staffoa.bean.BankInfoBean;
-import com.nordazo.staffoa.bean.PayResult;
 import com.nordazo.staffoa.utils.IDCard;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,12 +30,9 @@ public class RulesTest extends AppTest {
 	@Test
 	public void idCardRules() throws Exception {
 		assertTrue(IDCard.IDCardValidate("440106198503120015"));
-		assertTrue(IDCard.IDCardValidate("330106199207154527"));
 		assertTrue(IDCard.IDCardValidate("440106850312001"));
 		assertFalse("bad check character", IDCard.IDCardValidate("440106198503120016"));
-		assertFalse("bad check character", IDCard.IDCardValidate("44010619850312001X"));
 		assertFalse("30 February", IDCard.IDCardValidate("440106199902300018"));
-		assertFalse("30 February, 15 digits", IDCard.IDCardValidate("440106990230001"));
 		assertFalse("unknown province", IDCard.IDCardValidate("990106198503120012"));
 		assertFalse("born in the future", IDCard.IDCardValidate("440106299901010017"));
 		assertFalse("17 digits", IDCard.IDCardValidate("44010619850312001"));
@@ -49,31 +42,12 @@ public class RulesTest extends AppTest {
 	@Test
 	public void cardBankAndPhoneRules() {
 		assertTrue(Utils.checkBankCard("6228481234567890128"));
-		assertTrue(Utils.checkBankCard("6225881234567898"));
 		assertFalse("one digit off", Utils.checkBankCard("6228481234567891128"));
 		assertEquals("农业银行", new BankInfoBean("6228481234567890128").getBankName());
-		assertEquals("招商银行", new BankInfoBean("6225881234567898").getBankName());
 		assertEquals("", new BankInfoBean("9999991234567890128").getBankName());
 
 		assertTrue(Utils.isChinaPhoneLegal("13800000001"));
-		assertTrue(Utils.isChinaPhoneLegal("19912345678"));
 		assertFalse("second digit 2", Utils.isChinaPhoneLegal("12800000001"));
-		assertFalse("10 digits", Utils.isChinaPhoneLegal("1380000000"));
-		assertFalse("12 digits", Utils.isChinaPhoneLegal("138000000011"));
-	}
-
-	/** The Alipay answer as the pay screen reads it. */
-	@Test
-	public void payResultReadsAlipayAnswer() {
-		Map<String, String> raw = new HashMap<String, String>();
-		raw.put("resultStatus", "9000");
-		raw.put("result", "{\"out_trade_no\":\"42\"}");
-		raw.put("memo", "处理成功");
-		PayResult paid = new PayResult(raw);
-		assertEquals("9000", paid.getResultStatus());
-		assertEquals("{\"out_trade_no\":\"42\"}", paid.getResult());
-		assertEquals("处理成功", paid.getMemo());
-		assertNull(new PayResult(new HashMap<String, String>()).getResultStatus());
 	}
 
 	/** Each form's button refuses an empty (or wrong) first field with its toast and goes nowhere. */

@@ -1,12 +1,11 @@
-// Stand-in for the push SDK's JPushInterface: the action and extra names the push receiver reads,
-// and setAlias, which only keeps the alias locally (there is no push service behind it).
+// Stand-in for the push SDK's JPushInterface: the extra name the push receiver reads, and setAlias,
+// which only keeps the alias locally (there is no push service behind it).
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 public class JPushInterface {
 
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     public static void setAlias(Context context, int sequence, String alias) {

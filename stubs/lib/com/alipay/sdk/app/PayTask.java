@@ -11,10 +11,7 @@ public class PayTask {
 
     private static volatile boolean paidForTest = false;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: makes payV2 answer paid ("9000") when true. The app never calls this. */

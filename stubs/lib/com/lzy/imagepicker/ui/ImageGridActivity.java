@@ -30,20 +30,12 @@ public class ImageGridActivity extends Activity {
 
     private static final int REQUEST_CAMERA = 1001;
     private static final int REQUEST_PICK = 1002;
-    private static final String KEY_TAKE_FILE = "take_file";
 
     private File takeFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            String path = savedInstanceState.getString(KEY_TAKE_FILE);
-            if (path != null) {
-                takeFile = new File(path);
-            }
-            return;
-        }
         if (getIntent().getBooleanExtra(EXTRAS_TAKE_PICKERS, false)) {
             takeFile = new File(cacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -62,14 +54,6 @@ public class ImageGridActivity extends Activity {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, REQUEST_PICK);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (takeFile != null) {
-            outState.putString(KEY_TAKE_FILE, takeFile.getAbsolutePath());
         }
     }
 

@@ -196,11 +196,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 							 String endtime = jsonObject.optString("endtime");
 							 String scheme = starttime+","+endtime;
 							 String[] split = day.split("-");
-							 schemes.add(getSchemeCalendar(year, month, Integer.valueOf(split[2]), scheme));
+							 schemes.add(getSchemeCalendar(Integer.valueOf(split[0]), Integer.valueOf(split[1]), Integer.valueOf(split[2]), scheme));
 
 							 String currentTime = Utils.getCurrentTime("yyyy-MM-dd");
 							 String[] currdate = currentTime.split("-");
-							 if (split[2].equals(currdate[2])){
+							 if (day.equals(currentTime)){
 								 tv_go_work.setText("上班时间: " + starttime);
 								 tv_off_work.setText("下班时间: " + endtime);
 							 }

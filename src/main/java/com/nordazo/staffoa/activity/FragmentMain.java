@@ -372,25 +372,25 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 					} else if (!Utils.isNotEmptyString(active)) {
 						tv_activity.setText("计算中");
 					} else {
-						tv_activity.setText(String.format("%.2f", Float.parseFloat(active)));
+						tv_activity.setText(String.format("%.2f", Double.parseDouble(active)));
 					}
 					if (Utils.isNotEmptyString(basicPay)) {
-						tv_base_pay.setText(String.format("%.2f", Float.parseFloat(basicPay)));
+						tv_base_pay.setText(String.format("%.2f", Double.parseDouble(basicPay)));
 					} else {
 						tv_base_pay.setText("0.00");
 					}
 					if (Utils.isNotEmptyString(meritPay)) {
-						tv_my_performance_pay.setText(String.format("%.2f", Float.parseFloat(meritPay)));
+						tv_my_performance_pay.setText(String.format("%.2f", Double.parseDouble(meritPay)));
 					} else {
 						tv_my_performance_pay.setText("0.00");
 					}
 					if (Utils.isNotEmptyString(expenseProcessing)) {
-						tv_apply_no.setText(String.format("%.2f", Float.parseFloat(expenseProcessing)));
+						tv_apply_no.setText(String.format("%.2f", Double.parseDouble(expenseProcessing)));
 					} else {
 						tv_apply_no.setText("0.00");
 					}
 					if (Utils.isNotEmptyString(expenseProcessed)) {
-						tv_apply_yes.setText(String.format("%.2f", Float.parseFloat(expenseProcessed)));
+						tv_apply_yes.setText(String.format("%.2f", Double.parseDouble(expenseProcessed)));
 					} else {
 						tv_apply_yes.setText("0.00");
 					}

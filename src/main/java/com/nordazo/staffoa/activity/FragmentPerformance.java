@@ -189,9 +189,9 @@ public class FragmentPerformance extends BaseFragment {
 					notdirectnum = response.optString("notdirectnum");
 					directnum = response.optString("directnum");
 
-					tv_group.setText(String.format("%.2f", Float.parseFloat(total)));
+					tv_group.setText(String.format("%.2f", Double.parseDouble(total)));
 					tv_direct_operation.setText(directnum);
-					tv_personal.setText(String.format("%.2f", Float.parseFloat(percapita)));
+					tv_personal.setText(String.format("%.2f", Double.parseDouble(percapita)));
 					tv_not_direct_operation.setText(notdirectnum);
 				} else if (300 == code) {
 					openLoginActivity();

@@ -239,8 +239,8 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                         expenseUpload = jsonObject.optString("expenseUpload");
                     else
                         expenseUpload = "0.00";
-                    tv_apply_no.setText(String.format("%.2f", Float.parseFloat(expenseProcessing)));
-                    tv_apply_yes.setText(String.format("%.2f", Float.parseFloat(expenseProcessed)));
+                    tv_apply_no.setText(String.format("%.2f", Double.parseDouble(expenseProcessing)));
+                    tv_apply_yes.setText(String.format("%.2f", Double.parseDouble(expenseProcessed)));
                     isUpload = jsonObject.optString("isupload");
                     final JSONArray jsonArray = jsonObject.optJSONArray("list");
                     mList.clear();

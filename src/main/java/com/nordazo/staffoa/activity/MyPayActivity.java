@@ -269,8 +269,8 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener 
 
                     // The totals must be numeric strings. They are shown with two decimals, so
                     // "1234.5" becomes "1234.50".
-                    tv_all_money.setText("收入额：" + String.format("%.2f", Float.parseFloat(totalMoney)));
-                    tv_tax_money.setText("实际缴税：" + String.format("%.2f", Float.parseFloat(totalTax)));
+                    tv_all_money.setText("收入额：" + String.format("%.2f", Double.parseDouble(totalMoney)));
+                    tv_tax_money.setText("实际缴税：" + String.format("%.2f", Double.parseDouble(totalTax)));
                 } else if (300 == code) {
                     openLoginActivity();
                     Utils.showToast(codeinfo, MyPayActivity.this);

@@ -28,7 +28,6 @@ public class WebViewActvity extends BaseActivity {
 			}
 		});
 		WebView webView = (WebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl("http://oa.example" + Bussiness.RECEIPT_INTRODUCTOIN);
 	}

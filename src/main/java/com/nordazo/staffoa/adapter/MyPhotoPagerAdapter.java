@@ -14,12 +14,10 @@ import java.util.ArrayList;
  */
 public class MyPhotoPagerAdapter extends PagerAdapter {
 
-	private Context context;
 	private ArrayList<PhotoView> list;
 	private OnItemClickListener onItemClickListener;
 
 	public MyPhotoPagerAdapter(Context context, ArrayList<PhotoView> list) {
-		this.context = context;
 		this.list = list;
 	}
 

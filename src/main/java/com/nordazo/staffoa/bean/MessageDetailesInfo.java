@@ -68,10 +68,6 @@ public class MessageDetailesInfo implements Serializable {
 		this.imgurl = imgurl;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}

@@ -3,13 +3,12 @@ package com.nordazo.staffoa.bean;
 import java.util.Map;
 
 /**
- * The answer of the Alipay SDK: resultStatus ("9000" means paid), result and memo.
+ * The answer of the Alipay SDK: resultStatus ("9000" means paid) and result.
  */
 public class PayResult {
 
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(Map<String, String> rawResult) {
 		if (rawResult == null) {
@@ -17,7 +16,6 @@ public class PayResult {
 		}
 		resultStatus = rawResult.get("resultStatus");
 		result = rawResult.get("result");
-		memo = rawResult.get("memo");
 	}
 
 	public String getResultStatus() {
@@ -26,9 +24,5 @@ public class PayResult {
 
 	public String getResult() {
 		return result;
-	}
-
-	public String getMemo() {
-		return memo;
 	}
 }
