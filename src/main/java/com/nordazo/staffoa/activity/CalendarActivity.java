@@ -187,8 +187,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				 if (200 == code){
 					 JSONArray jsonArray = response.optJSONArray("records");
 					 if (jsonArray.length() != 0){
-						 int year = mCalendarView.getCurYear();
-						 int month = mCalendarView.getCurMonth();
 						 for (int i = 0; i <jsonArray.length(); i++) {
 							 JSONObject jsonObject = jsonArray.optJSONObject(i);
 							 String day = jsonObject.optString("day");
@@ -199,7 +197,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 							 schemes.add(getSchemeCalendar(Integer.valueOf(split[0]), Integer.valueOf(split[1]), Integer.valueOf(split[2]), scheme));
 
 							 String currentTime = Utils.getCurrentTime("yyyy-MM-dd");
-							 String[] currdate = currentTime.split("-");
 							 if (day.equals(currentTime)){
 								 tv_go_work.setText("上班时间: " + starttime);
 								 tv_off_work.setText("下班时间: " + endtime);
