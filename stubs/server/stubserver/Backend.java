@@ -110,10 +110,10 @@ final class Backend {
 		return lastCodes.get(phone);
 	}
 
-	synchronized StubServer.Reply handle(String path, Map<String, String> p, Map<String, byte[]> files) {
+	synchronized StubServer.Reply handle(String path, Map<String, String> p, Map<String, byte[]> files, boolean secure) {
 		for (String tail : TAILS) {
 			if (path.endsWith("/" + tail)) {
-				return json(route(tail, p, files));
+				return json(secure ? route(tail, p, files) : err(403, "请使用 https"));
 			}
 		}
 		int up = path.indexOf("/uploads/");

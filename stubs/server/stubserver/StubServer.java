@@ -1,7 +1,8 @@
 // Stand-in for the company backend that can't be had: a small working server on the JDK's
 // com.sun.net.httpserver. It answers every path the app calls, for every host name the app uses
 // (stubs/hosts points them all at 127.0.0.1), from stubs/data.json plus what the app posts during
-// the run (kept in memory). Plain http on 127.0.0.1:80, https on 127.0.0.1:443 with the PKCS12 key
+// the run (kept in memory). Plain http on 127.0.0.1:80 for pictures and pages only, the API (which
+// carries the session) on https on 127.0.0.1:443 with the PKCS12 key
 // named by -Dstub.keystore (password "changeit", alias stub); data from -Dstub.data, and the picture
 // answered for the data's images from photo.jpg beside it.
 package stubserver;
@@ -65,9 +66,8 @@ public final class StubServer {
 					return t;
 				}
 			});
-			Handler handler = new Handler(b);
 			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-			http.createContext("/", handler);
+			http.createContext("/", new Handler(b, false));
 			http.setExecutor(pool);
 			http.start();
 			String keystore = System.getProperty("stub.keystore");
@@ -101,7 +101,7 @@ public final class StubServer {
 				}
 				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-				https.createContext("/", handler);
+				https.createContext("/", new Handler(b, true));
 				https.setExecutor(pool);
 				https.start();
 			}
@@ -156,9 +156,11 @@ public final class StubServer {
 
 	private static final class Handler implements HttpHandler {
 		private final Backend backend;
+		private final boolean secure;
 
-		Handler(Backend backend) {
+		Handler(Backend backend, boolean secure) {
 			this.backend = backend;
+			this.secure = secure;
 		}
 
 		@Override
@@ -182,7 +184,7 @@ public final class StubServer {
 						form(new String(body, StandardCharsets.UTF_8), params);
 					}
 				}
-				r = backend.handle(path, params, files);
+				r = backend.handle(path, params, files, secure);
 			} catch (Exception e) {
 				e.printStackTrace();
 				r = new Reply(500, "application/json; charset=utf-8",

@@ -111,7 +111,7 @@ public abstract class AppTest {
 
 	/** Asks the backend stand-in directly, for setting up or checking what it kept. */
 	protected static JSONObject call(String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://oa-server.example/" + pathAndQuery).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://oa-server.example/" + pathAndQuery).openConnection();
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];

@@ -135,7 +135,7 @@ public class ExpenseTest extends AppTest {
 		assertEquals("差旅费报销 >", text(form, R.id.tv_select));
 		assertEquals("出差事由", text(form, R.id.tv_content));
 
-		// an end before the start, and money over the limit, are refused
+		// an end before the start, a lone decimal point, and money over the limit are refused
 		Calendar last = Calendar.getInstance();
 		last.add(Calendar.MONTH, -1);
 		int y = last.get(Calendar.YEAR), m = last.get(Calendar.MONTH) + 1;
@@ -145,6 +145,9 @@ public class ExpenseTest extends AppTest {
 		pick(form, y, m, 1, 9, 30);
 		assertTrue(ShadowToast.showedToast("结束时间需晚于开始时间"));
 		assertEquals("", text(form, R.id.tv_endtime));
+		((EditText) form.findViewById(R.id.et_expense_money)).setText(".");
+		form.findViewById(R.id.tv_save).performClick();
+		assertTrue(ShadowToast.showedToast("请输入报销金额"));
 		((EditText) form.findViewById(R.id.et_expense_money)).setText(new BigDecimal(limit).add(BigDecimal.ONE).toPlainString());
 		form.findViewById(R.id.tv_save).performClick();
 		assertTrue(ShadowToast.showedToast("您输入的金额超过您可报销额度，请重新输入"));

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class HomeTest extends AppTest {
 
 	private static final String ME = "13800000001";
 	private static final String REFUSED = "13800000003";
+	private static final String FRESH = "13800000004";
 
 	/** J6: each tab shows its own fragment and hides the other two. */
 	@Test
@@ -73,7 +75,7 @@ public class HomeTest extends AppTest {
 		}
 	}
 
-	/** J7: the dashboard from getMainData, switches and punch area from getSomePath, the unread dot, pull to refresh. */
+	/** J7: the dashboard from getMainData (an activity that is no number too), switches and punch area from getSomePath, the unread dot, pull to refresh. */
 	@Test
 	public void homeShowsDashboardSwitchesDotAndReloadsOnPull() throws Exception {
 		login(ME);
@@ -112,6 +114,11 @@ public class HomeTest extends AppTest {
 		SharedPreferenceUtils.saveStringValue(app, "jdpay", "");
 		pullDown(main.findViewById(R.id.pull_refresh_scrollview));
 		await(() -> "区域经理".equals(office.getText().toString()) && "1".equals(pref("jdpay")));
+
+		// an activity that is no number is shown as the server gives it
+		login(FRESH);
+		MainActivity other = start(MainActivity.class);
+		await(() -> "暂无".equals(text(other, R.id.tv_activity)));
 	}
 
 	/** J8: 打卡 shows the server's answer; the success is kept as today's record, 3001 gets the failure dialog. */
@@ -134,7 +141,7 @@ public class HomeTest extends AppTest {
 		assertEquals(R.mipmap.punch_failure, shadowOf(refused.findViewById(R.id.ll_bg).getBackground()).getCreatedFromResId());
 	}
 
-	/** J10 and slip 2: the opening month's records are marked at once, a day shows its times, month back reloads. */
+	/** J10 and slip 2: the opening month's records are marked at once, a day shows its times (a clock-in alone too), month back reloads. */
 	@Test
 	public void calendarMarksRecordsShowsTimesAndGoesBack() throws Exception {
 		String token = login(ME).getString("token");
@@ -166,9 +173,18 @@ public class HomeTest extends AppTest {
 		screen.findViewById(R.id.ll_last).performClick();
 		await(() -> marked(calendar).equals(days(previous)) && !screen.isFinishing());
 		assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月", text(screen, R.id.time));
+
+		// a day clocked in but not yet out shows an empty clock-out time
+		String fresh = login(FRESH).getString("token");
+		call("Index/punchIn?mobile=" + FRESH + "&token=" + fresh);
+		CalendarActivity punched = start(CalendarActivity.class);
+		final CalendarView punchedDays = (CalendarView) punched.findViewById(R.id.calendarView);
+		await(() -> marked(punchedDays).contains(todayDay));
+		cell(punchedDays, todayDay).performClick();
+		assertEquals("下班时间: ", text(punched, R.id.tv_off_work));
 	}
 
-	/** J11: this year's rows and totals with the masked ID; the year picker reloads (2025 to the cent, then an empty year). */
+	/** J11: this year's rows and totals with the masked ID, which stays out of the log; the year picker reloads (2025 to the cent, then an empty year). */
 	@Test
 	public void salaryShowsYearAndPickerReloads() throws Exception {
 		String token = login(ME).getString("token");
@@ -179,6 +195,9 @@ public class HomeTest extends AppTest {
 		assertEquals("收入额：" + thisYear.getString("totalMoney"), text(screen, R.id.tv_all_money));
 		assertEquals("实际缴税：" + thisYear.getString("totalTax"), text(screen, R.id.tv_tax_money));
 		assertEquals("44010***********15", text(screen, R.id.tv_id_card));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains("440106198503120015"));
+		}
 		assertEquals(year + "年", text(screen, R.id.tv_year));
 		ListView list = (ListView) screen.findViewById(R.id.listView);
 		assertEquals(thisYear.getJSONArray("list").length(), rows(list));

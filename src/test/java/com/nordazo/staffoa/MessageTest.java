@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +110,7 @@ public class MessageTest extends AppTest {
 		assertEquals("202", ((MessageDetailesInfo) page.getSerializableExtra("messageDetailesInfo")).getMsgid());
 	}
 
-	/** J16: the page a policy message opens loads its URL, and 分享 hands it to the system share sheet. */
+	/** J16: the page a policy message opens loads its URL over https, and 分享 hands it, without the session, to the system share sheet. */
 	@Test
 	public void messagePageLoadsAndShares() throws Exception {
 		login(PHONE);
@@ -121,14 +122,16 @@ public class MessageTest extends AppTest {
 
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://oa.example/html/c_policy.html?msgid=102&"));
+		assertTrue(url, url.startsWith("https://oa.example/html/c_policy.html?msgid=102&"));
 
 		page.findViewById(R.id.ll_share).performClick();
 		Intent chooser = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://oa.example/html/c_policy.html?msgid=102&"));
+		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.contains("https://oa.example/html/c_policy.html?msgid=102&"));
+		assertFalse(shared, shared.contains("token=") || shared.contains(PHONE));
 	}
 
 	/** J16: a meeting page's app.operation opens sign-up inside the sign-up window only. */
@@ -146,7 +149,7 @@ public class MessageTest extends AppTest {
 
 		MessageDetailsActivity page = start(MessageDetailsActivity.class, open);
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
-				.startsWith("http://oa.example/html/m_report.html?msgid=302&"));
+				.startsWith("https://oa.example/html/m_report.html?msgid=302&"));
 		operation(page, "100");
 		Intent signUp = shadowOf(page).getNextStartedActivity();
 		assertEquals(MeetingSignSubmitActivity.class.getName(), signUp.getComponent().getClassName());

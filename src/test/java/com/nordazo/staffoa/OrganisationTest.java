@@ -90,7 +90,7 @@ public class OrganisationTest extends AppTest {
 		View page = fragment(org.getChildFragmentManager(), SheQunFragment.class).getView();
 
 		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://staff.example/html/community.html?"));
+		assertTrue(url, url.startsWith("https://staff.example/html/community.html?"));
 		assertTrue(url, url.contains("&token=" + token + "&mobile=" + ME));
 
 		final TextView province = (TextView) page.findViewById(R.id.tv_province);

@@ -29,7 +29,7 @@ public class BaseActivity extends AppCompatActivity {
         SharedPreferenceUtils.saveStringValue(this,"IDCardNo","");
         SharedPreferenceUtils.saveBooleanValue(this,"login_success",false);
         Intent loginIntent=new Intent(context, LoginActivity.class);
-        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(loginIntent);
     }
 }

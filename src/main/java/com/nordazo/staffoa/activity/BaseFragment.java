@@ -21,7 +21,7 @@ public class BaseFragment extends Fragment {
         SharedPreferenceUtils.saveBooleanValue(getActivity(),"login_success",false);
         SharedPreferenceUtils.saveStringValue(getActivity(),"IDCardNo","");
         Intent loginIntent=new Intent(getActivity(), LoginActivity.class);
-        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(loginIntent);
     }
 }

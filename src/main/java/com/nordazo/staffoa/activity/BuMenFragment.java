@@ -214,19 +214,22 @@ public class BuMenFragment extends BaseFragment implements View.OnClickListener 
         map.put("pageNo", mCurrentPage);
         map.put("pageSize", pageSize);
         final RequestParams requestParams = Utils.formatUrlMap(getContext(), map, false, false);
-        MyApplication.getClient().get("http://oa.example/structure/getMemberList", requestParams, new JsonHttpResponseHandler() {
+        MyApplication.getClient().get("https://oa.example/structure/getMemberList", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
-                Log.e("BuMenFragment", "http://oa.example/structure/getMemberList=======");
+                Log.e("BuMenFragment", "https://oa.example/structure/getMemberList=======");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 super.onSuccess(statusCode, headers, jsonObject);
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("BuMenFragment", jsonObject.toString());
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("codeinfo");
@@ -234,6 +237,7 @@ public class BuMenFragment extends BaseFragment implements View.OnClickListener 
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
                     if (jsonArray.length() == 0) {
                         if (mCurrentPage == 1) {
+                            buMenList.clear();
                             iv_nowifi.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.no_content));
                             tv_no_message.setText("您还没有此类内容哦");
                             ll_no.setVisibility(View.VISIBLE);
@@ -276,6 +280,9 @@ public class BuMenFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("BuMenFragment", throwable.toString());
                 Utils. showToast("链接超时，请重试", getContext());
                 if (buMenList.size() == 0) {

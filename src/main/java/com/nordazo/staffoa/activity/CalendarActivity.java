@@ -106,7 +106,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			public void onDateSelected(Calendar calendar, boolean isClick) {
 				String scheme = calendar.getScheme();
 				if (Utils.isNotEmptyString(scheme)) {
-					String[] split = scheme.split(",");
+					String[] split = scheme.split(",", -1);
 					tv_go_work.setText("上班时间: " + split[0]);
 					tv_off_work.setText("下班时间: " + split[1]);
 				} else {
@@ -169,14 +169,14 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		 }
 		 map.put("month", curMonth);
 		 RequestParams requestParams = Utils.formatUrlMap(CalendarActivity.this,map,false,false);
-		 MyApplication.getClient().get("http://oa.example/Index/getMyAttenceRecord",requestParams,new JsonHttpResponseHandler(){
+		 MyApplication.getClient().get("https://oa.example/Index/getMyAttenceRecord",requestParams,new JsonHttpResponseHandler(){
 			 @Override
 			 public void onStart() {
 				 super.onStart();
 				 if (!dialog.isShowing()){
 					 dialog.show();
 				 }
-				 Log.e("CalendarActivity","http://oa.example/Index/getMyAttenceRecord=======");
+				 Log.e("CalendarActivity","https://oa.example/Index/getMyAttenceRecord=======");
 			 }
 			 @Override
 			 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -186,6 +186,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				 String codeinfo = response.optString("codeinfo");
 				 if (200 == code){
 					 JSONArray jsonArray = response.optJSONArray("records");
+					 schemes.clear();
 					 if (jsonArray.length() != 0){
 						 for (int i = 0; i <jsonArray.length(); i++) {
 							 JSONObject jsonObject = jsonArray.optJSONObject(i);

@@ -262,10 +262,10 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         pvTimeStart = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                dateStart = date.getTime();
-                if (dateEnd != 0 && dateStart >= dateEnd) {
+                if (dateEnd != 0 && date.getTime() >= dateEnd) {
                     Toast.makeText(context, "开始时间需早于结束时间", Toast.LENGTH_SHORT).show();
                 } else {
+                    dateStart = date.getTime();
                     timeStart = Utils.getTime(date, "yyyy-MM-dd HH:mm");
                     tv_starttime.setText(timeStart);
                 }
@@ -303,10 +303,10 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         pvTimeEnd = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                dateEnd = date.getTime();
-                if (dateStart != 0 && dateStart >= dateEnd) {
+                if (dateStart != 0 && dateStart >= date.getTime()) {
                     Toast.makeText(context, "结束时间需晚于开始时间", Toast.LENGTH_SHORT).show();
                 } else {
+                    dateEnd = date.getTime();
                     timeEnd = Utils.getTime(date, "yyyy-MM-dd HH:mm");
                     tv_endtime.setText(timeEnd);
                 }
@@ -1149,9 +1149,9 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         String url = "";
         if (mode.equals("edit")) {
             map.put("itemid", invoiceId);
-            url = "http://oa.example//Invoice/updateExpenseInfo";
+            url = "https://oa.example//Invoice/updateExpenseInfo";
         } else if (mode.equals("create")) {
-            url = "http://oa.example//Invoice/addExpense";
+            url = "https://oa.example//Invoice/addExpense";
         }
         RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
         MyApplication.getClient().post(url, requestParams, new JsonHttpResponseHandler() {
@@ -1175,7 +1175,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-
+                Utils.showToast("链接超时，请重试", ExpenseSubmitActivity.this);
             }
 
             @Override
@@ -1195,7 +1195,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
      * 校验输入，通过后提交
      */
     private void checkAndSubmit() {
-        if (!Utils.isNotEmptyString(et_expense_money.getText().toString())) {
+        if (!Utils.isNotEmptyString(et_expense_money.getText().toString()) || ".".equals(et_expense_money.getText().toString())) {
             Toast.makeText(context, "请输入报销金额", Toast.LENGTH_SHORT).show();
         } else if (Float.parseFloat(et_expense_money.getText().toString()) == 0) {
             Toast.makeText(context, "报销金额不能为0", Toast.LENGTH_SHORT).show();
@@ -1480,9 +1480,11 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             params.put("file", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Utils.showToast("图片上传失败", this);
+            return;
         }
 
-        MyApplication.getClient().post("http://res.example/app/Resource/Basic/uploadPhoto", params, new JsonHttpResponseHandler() {
+        MyApplication.getClient().post("https://res.example/app/Resource/Basic/uploadPhoto", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1716,7 +1718,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             f.createNewFile();
             FileOutputStream fOut = null;
             fOut = new FileOutputStream(f);
-            bit.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
         } catch (FileNotFoundException e1) {
@@ -1732,7 +1734,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
         int be = 1;
-        if (w > h && w > width) {
+        if (w >= h && w > width) {
             be = (int) (w / width);
         } else if (w < h && h > higth) {
             be = (int) (h / higth);
@@ -1811,14 +1813,14 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         map.put("mobile", SharedPreferenceUtils.getStringValue(this, "user_phone"));
         map.put("token", SharedPreferenceUtils.getStringValue(this, "token"));
         RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
-        MyApplication.getClient().get("http://oa.example/Index/getMainData", requestParams, new JsonHttpResponseHandler() {
+        MyApplication.getClient().get("https://oa.example/Index/getMainData", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
-                Log.e("fragmentMain", "http://oa.example/Index/getMainData");
+                Log.e("fragmentMain", "https://oa.example/Index/getMainData");
             }
 
             @Override

@@ -377,7 +377,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 			map.put("type", "500");
 		}
 		final RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
-		MyApplication.getClient().post("http://oa-server.example/Login/submitPersonalInfo", requestParams, new JsonHttpResponseHandler() {
+		MyApplication.getClient().post("https://oa-server.example/Login/submitPersonalInfo", requestParams, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -437,7 +437,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 		map.put("mobile", SharedPreferenceUtils.getStringValue(this, "user_phone"));
 		map.put("token", SharedPreferenceUtils.getStringValue(this, "token"));
 		final RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
-		MyApplication.getClient().get("http://oa-server.example/Login/getPersenalInfo", requestParams, new JsonHttpResponseHandler() {
+		MyApplication.getClient().get("https://oa-server.example/Login/getPersenalInfo", requestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -466,15 +466,19 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 					IDCardBack = jsonObject.optString("backPhoto");
 					ifmodify = jsonObject.optString("ifmodify");
 					IDCardNo = IDCard;
-					String start = IDCard.substring(0, 5);
-					String end = IDCard.substring(IDCard.length() - 2, IDCard.length());
-					et_id_card.setText(start + "***********" + end);
+					if (IDCard.length() >= 5) {
+						String start = IDCard.substring(0, 5);
+						String end = IDCard.substring(IDCard.length() - 2, IDCard.length());
+						et_id_card.setText(start + "***********" + end);
+					} else {
+						et_id_card.setText(IDCard);
+					}
 
 					et_id_card.setSelection(IDCardNo.length());
 					et_bank_user_name.setText(bankAccountName);
 					et_bank_name.setText(BankName);
 					BankCardNo = BankCard;
-					String bankEnd = BankCard.substring(BankCard.length() - 4, BankCard.length());
+					String bankEnd = BankCard.substring(Math.max(BankCard.length() - 4, 0), BankCard.length());
 					String back = "";
 					for (int i = 0; i < BankCard.length() - 4; i++) {
 						back = back + "*";

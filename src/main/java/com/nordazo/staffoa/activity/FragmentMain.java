@@ -265,7 +265,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 		map.put("mobile", SharedPreferenceUtils.getStringValue(context, "user_phone"));
 		map.put("token", SharedPreferenceUtils.getStringValue(context, "token"));
 		RequestParams requestParams = Utils.formatUrlMap(context, map, false, false);
-		MyApplication.getClient().post("http://oa-server.example//Index/getSomePath", requestParams,
+		MyApplication.getClient().post("https://oa-server.example//Index/getSomePath", requestParams,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFinish() {
@@ -340,19 +340,22 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 		map.put("mobile", SharedPreferenceUtils.getStringValue(getContext(), "user_phone"));
 		map.put("token", SharedPreferenceUtils.getStringValue(getContext(), "token"));
 		RequestParams requestParams = Utils.formatUrlMap(getContext(), map, false, false);
-		MyApplication.getClient().get("http://oa-server.example/Index/getMainData", requestParams, new JsonHttpResponseHandler() {
+		MyApplication.getClient().get("https://oa-server.example/Index/getMainData", requestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
-				Log.e("fragmentMain", "http://oa-server.example/Index/getMainData=======");
+				Log.e("fragmentMain", "https://oa-server.example/Index/getMainData=======");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				super.onSuccess(statusCode, headers, jsonObject);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("fragmentMain", jsonObject.toString());
 				// 获取连接数据
 				int code = jsonObject.optInt("code");
@@ -372,7 +375,11 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 					} else if (!Utils.isNotEmptyString(active)) {
 						tv_activity.setText("计算中");
 					} else {
-						tv_activity.setText(String.format("%.2f", Double.parseDouble(active)));
+						try {
+							tv_activity.setText(String.format("%.2f", Double.parseDouble(active)));
+						} catch (NumberFormatException e) {
+							tv_activity.setText(active);
+						}
 					}
 					if (Utils.isNotEmptyString(basicPay)) {
 						tv_base_pay.setText(String.format("%.2f", Double.parseDouble(basicPay)));
@@ -406,6 +413,9 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("fragmentMain", throwable.toString());
 				Utils.showToast("链接超时，请重试", getContext());
 			}
@@ -426,19 +436,22 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 		map.put("mobile", SharedPreferenceUtils.getStringValue(getContext(), "user_phone"));
 		map.put("token", SharedPreferenceUtils.getStringValue(getContext(), "token"));
 		RequestParams requestParams = Utils.formatUrlMap(getContext(), map, false, false);
-		MyApplication.getClient().post("http://oa-server.example/Index/punchIn", requestParams, new JsonHttpResponseHandler() {
+		MyApplication.getClient().post("https://oa-server.example/Index/punchIn", requestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
-				Log.e("fragmentMain_punch", "http://oa-server.example/Index/punchIn=======");
+				Log.e("fragmentMain_punch", "https://oa-server.example/Index/punchIn=======");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				super.onSuccess(statusCode, headers, jsonObject);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("fragmentMain_punch", jsonObject.toString());
 				// 获取连接数据
 				int code = jsonObject.optInt("code");
@@ -460,6 +473,9 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("fragmentMain_punch", throwable.toString());
 				Utils.showToast("链接超时，请重试", getContext());
 			}

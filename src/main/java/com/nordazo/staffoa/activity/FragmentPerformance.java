@@ -169,17 +169,20 @@ public class FragmentPerformance extends BaseFragment {
 		map.put("mobile", SharedPreferenceUtils.getStringValue(getContext(), "user_phone"));
 		map.put("token", SharedPreferenceUtils.getStringValue(getContext(), "token"));
 		final RequestParams requestParams = Utils.formatUrlMap(getContext(), map, false, false);
-		MyApplication.getClient().get("http://api.example/toprecord/getPerfermance", requestParams, new JsonHttpResponseHandler() {
+		MyApplication.getClient().get("https://api.example/toprecord/getPerfermance", requestParams, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
 				super.onStart();
-				Log.e("FragmentPerformance", "http://api.example/toprecord/getPerfermance");
+				Log.e("FragmentPerformance", "https://api.example/toprecord/getPerfermance");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("FragmentPerformance", response.toString());
 				int code = response.optInt("code");
 				String codeinfo = response.optString("codeinfo");
@@ -189,9 +192,9 @@ public class FragmentPerformance extends BaseFragment {
 					notdirectnum = response.optString("notdirectnum");
 					directnum = response.optString("directnum");
 
-					tv_group.setText(String.format("%.2f", Double.parseDouble(total)));
+					tv_group.setText(Utils.isNotEmptyString(total) ? String.format("%.2f", Double.parseDouble(total)) : "0.00");
 					tv_direct_operation.setText(directnum);
-					tv_personal.setText(String.format("%.2f", Double.parseDouble(percapita)));
+					tv_personal.setText(Utils.isNotEmptyString(percapita) ? String.format("%.2f", Double.parseDouble(percapita)) : "0.00");
 					tv_not_direct_operation.setText(notdirectnum);
 				} else if (300 == code) {
 					openLoginActivity();
@@ -205,6 +208,9 @@ public class FragmentPerformance extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("FragmentPerformance", throwable.toString());
 				Utils.showToast("链接超时，请重试", getContext());
 			}
@@ -223,24 +229,27 @@ public class FragmentPerformance extends BaseFragment {
 		map.put("pageNo", mCurrentPage);
 		map.put("pageSize", pageSize);
 		final RequestParams requestParams = Utils.formatUrlMap(getContext(), map, false, false);
-		MyApplication.getClient().get("http://api.example/toprecord/getSaleData", requestParams, new JsonHttpResponseHandler() {
+		MyApplication.getClient().get("https://api.example/toprecord/getSaleData", requestParams, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
 				super.onStart();
-				Log.e("performance_libao", "http://api.example/toprecord/getSaleData");
+				Log.e("performance_libao", "https://api.example/toprecord/getSaleData");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("performance_libao", response.toString());
 				int code = response.optInt("code");
 				String codeinfo = response.optString("codeinfo");
 				if (200 == code) {
 					JSONArray jsonArray = response.optJSONArray("list");
 					List<PerformanceGiftInfo> mList = new ArrayList<PerformanceGiftInfo>();
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 						JSONObject rJSONObject = jsonArray.optJSONObject(i);
 						PerformanceGiftInfo performanceGiftInfo = new PerformanceGiftInfo();
 						performanceGiftInfo.setMobile(rJSONObject.optString("mobile"));
@@ -292,6 +301,9 @@ public class FragmentPerformance extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("performance_libao", throwable.toString());
 				Utils.showToast("连接超时，请重试", getContext());
 				if (liBaoList.size() == 0) {
@@ -319,7 +331,7 @@ public class FragmentPerformance extends BaseFragment {
 		map.put("pageNo", mCurrentPage);
 		map.put("pageSize", pageSize);
 		final RequestParams requestParams = Utils.formatUrlMap(getContext(), map, false, false);
-		MyApplication.getClient().get("http://api.example/toprecord/getRechargeData", requestParams, new JsonHttpResponseHandler() {
+		MyApplication.getClient().get("https://api.example/toprecord/getRechargeData", requestParams, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -327,19 +339,22 @@ public class FragmentPerformance extends BaseFragment {
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
-				Log.e("performance_Recharge", "http://api.example/toprecord/getRechargeData");
+				Log.e("performance_Recharge", "https://api.example/toprecord/getRechargeData");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("performance_Recharge", response.toString());
 				int code = response.optInt("code");
 				String codeinfo = response.optString("codeinfo");
 				if (200 == code) {
 					JSONArray jsonArray = response.optJSONArray("list");
 					List<PerformanceGiftInfo> mList = new ArrayList<PerformanceGiftInfo>();
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 						JSONObject rJSONObject = jsonArray.optJSONObject(i);
 						PerformanceGiftInfo performanceGiftInfo = new PerformanceGiftInfo();
 						performanceGiftInfo.setMobile(rJSONObject.optString("mobile"));
@@ -389,6 +404,9 @@ public class FragmentPerformance extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("performance_Recharge", throwable.toString());
 				Utils.showToast("连接超时，请重试", getContext());
 				if (liBaoList.size() == 0) {

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 public class GuideActivity extends Activity {
 
 	private static final String TAG = "NewGuideActivity";
-	private static ViewPager mPager;
+	private ViewPager mPager;
 	private Context context;
-	private static GuidePageListFragmentAdapter pagerAdapter;
-	private static ArrayList<Fragment> fragmentsList;
+	private GuidePageListFragmentAdapter pagerAdapter;
+	private ArrayList<Fragment> fragmentsList;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Map<String, Object> map = new HashMap<>();
 		map.put("mobile", phone);
 		RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
-		MyApplication.getClient().post("http://oa-server.example/Login/getValidateCode", requestParams, new JsonHttpResponseHandler() {
+		MyApplication.getClient().post("https://oa-server.example/Login/getValidateCode", requestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		map.put("mobile", phone);
 		map.put("validateCode", validateCode);
 		RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
-		MyApplication.getClient().post("http://oa-server.example/Login/login", requestParams, new JsonHttpResponseHandler() {
+		MyApplication.getClient().post("https://oa-server.example/Login/login", requestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

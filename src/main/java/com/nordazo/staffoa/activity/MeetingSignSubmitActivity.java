@@ -320,14 +320,14 @@ public class MeetingSignSubmitActivity extends BaseActivity implements View.OnCl
 
         final RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
 
-        MyApplication.getClient().post("http://staffoa.example/Message/JoinMeeting", requestParams, new JsonHttpResponseHandler() {
+        MyApplication.getClient().post("https://staffoa.example/Message/JoinMeeting", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
-                Log.e("MeetingSignSubmit", "http://staffoa.example/Message/JoinMeeting");
+                Log.e("MeetingSignSubmit", "https://staffoa.example/Message/JoinMeeting");
             }
 
             @Override

@@ -154,7 +154,7 @@ public class MessageActivity extends BaseActivity {
 
         final RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
 
-        MyApplication.getClient().get("http://staffoa.example/Message/getSortMsgList", requestParams, new JsonHttpResponseHandler() {
+        MyApplication.getClient().get("https://staffoa.example/Message/getSortMsgList", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -162,7 +162,7 @@ public class MessageActivity extends BaseActivity {
                     dialog.show();
                 }
                 ll_no.setVisibility(View.GONE);
-                Log.e("MessageActivity", "http://staffoa.example/Message/getSortMsgList");
+                Log.e("MessageActivity", "https://staffoa.example/Message/getSortMsgList");
             }
 
             @Override
@@ -177,9 +177,9 @@ public class MessageActivity extends BaseActivity {
 
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
 
-                    if (jsonArray.length() != 0) {
+                    mList.clear();
 
-                        mList.clear();
+                    if (jsonArray != null && jsonArray.length() != 0) {
 
                         for (int i = 0; i < jsonArray.length(); i ++) {
 
@@ -193,9 +193,9 @@ public class MessageActivity extends BaseActivity {
 
                             mList.add(info);
                         }
-
-                        messageAdapter.notifyDataSetChanged();
                     }
+
+                    messageAdapter.notifyDataSetChanged();
 
                 } else if (300 == code){
                     openLoginActivity();

@@ -69,12 +69,12 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
         String url = "";
 
         if (1 == type) {
-            url = "http://oa.example/html/c_policy.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&token=" + SharedPreferenceUtils.getStringValue(this, "token") + "&mobile=" + SharedPreferenceUtils.getStringValue(this, "user_phone") + "&type=" + type + "&time=" + System.currentTimeMillis();
+            url = "https://oa.example/html/c_policy.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&token=" + SharedPreferenceUtils.getStringValue(this, "token") + "&mobile=" + SharedPreferenceUtils.getStringValue(this, "user_phone") + "&type=" + type + "&time=" + System.currentTimeMillis();
         } else if (2 == type) {
-            url = "http://oa.example/html/rp_notice.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&token=" + SharedPreferenceUtils.getStringValue(this, "token") + "&mobile=" + SharedPreferenceUtils.getStringValue(this, "user_phone") + "&type=" + type + "&time=" + System.currentTimeMillis();
+            url = "https://oa.example/html/rp_notice.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&token=" + SharedPreferenceUtils.getStringValue(this, "token") + "&mobile=" + SharedPreferenceUtils.getStringValue(this, "user_phone") + "&type=" + type + "&time=" + System.currentTimeMillis();
 
         } else if (3 == type) {
-            url = "http://oa.example/html/m_report.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&token=" + SharedPreferenceUtils.getStringValue(this, "token") + "&mobile=" + SharedPreferenceUtils.getStringValue(this, "user_phone") + "&type=" + type + "&time=" + System.currentTimeMillis();
+            url = "https://oa.example/html/m_report.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&token=" + SharedPreferenceUtils.getStringValue(this, "token") + "&mobile=" + SharedPreferenceUtils.getStringValue(this, "user_phone") + "&type=" + type + "&time=" + System.currentTimeMillis();
 
         }
 
@@ -130,13 +130,13 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
             case R.id.ll_share:
                 String url = "";
                 if (1 == type) {
-                    url = "http://oa.example/html/c_policy.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&token=" + SharedPreferenceUtils.getStringValue(this, "token") + "&mobile=" + SharedPreferenceUtils.getStringValue(this, "user_phone") + "&type=" + type + "&time=" + System.currentTimeMillis();
+                    url = "https://oa.example/html/c_policy.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&type=" + type + "&time=" + System.currentTimeMillis();
                     Utils.showShare(this, messageDetailesInfo.getTitle(), messageDetailesInfo.getImgurl(), messageDetailesInfo.getDesc(), url);
                 } else if (2 == type) {
-                    url = "http://oa.example/html/rp_notice.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&token=" + SharedPreferenceUtils.getStringValue(this, "token") + "&mobile=" + SharedPreferenceUtils.getStringValue(this, "user_phone") + "&type=" + type + "&time=" + System.currentTimeMillis();
+                    url = "https://oa.example/html/rp_notice.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&type=" + type + "&time=" + System.currentTimeMillis();
                     Utils.showShare(this, messageDetailesInfo.getTitle(), messageDetailesInfo.getImgurl(), messageDetailesInfo.getDesc(), url);
                 } else if (3 == type) {
-                    url = "http://oa.example/html/wm_report.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&token=" + SharedPreferenceUtils.getStringValue(this, "token") + "&mobile=" + SharedPreferenceUtils.getStringValue(this, "user_phone") + "&type=" + type + "&time=" + System.currentTimeMillis();
+                    url = "https://oa.example/html/wm_report.html?msgid=" + messageDetailesInfo.getMsgid() + "&deviceType=0&versionName=" + Utils.getVersion(this) + "&type=" + type + "&time=" + System.currentTimeMillis();
                     Utils.showShare(this, messageDetailesInfo.getTime(), messageDetailesInfo.getImgurl(), messageDetailesInfo.getTitle(), url);
 
                 }

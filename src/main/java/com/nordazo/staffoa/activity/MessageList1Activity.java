@@ -113,14 +113,14 @@ public class MessageList1Activity extends BaseActivity {
 
         final RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
 
-        MyApplication.getClient().get("http://oa.example/Message/getMessages", requestParams, new JsonHttpResponseHandler() {
+        MyApplication.getClient().get("https://oa.example/Message/getMessages", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
 				if(!dialog.isShowing()){
 					dialog.show();
 				}
-                Log.e("MessageList1Activity", "http://oa.example/Message/getMessages");
+                Log.e("MessageList1Activity", "https://oa.example/Message/getMessages");
 
             }
 
@@ -155,6 +155,7 @@ public class MessageList1Activity extends BaseActivity {
                         mCurrentPage++;
                     } else {
                         if (mCurrentPage == 1) {
+                            messageList.clear();
                             iv_nowifi.setImageDrawable(getResources().getDrawable(R.mipmap.message_null));
                             tv_no_message.setText("您还没有消息哦");
                             ll_no.setVisibility(View.VISIBLE);

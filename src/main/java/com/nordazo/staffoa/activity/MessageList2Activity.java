@@ -149,14 +149,14 @@ public class MessageList2Activity extends BaseActivity {
         map.put("type",type);
 
         final RequestParams requestParams = Utils.formatUrlMap(MessageList2Activity.this, map, false, false);
-        MyApplication.getClient().get("http://api.example/Message/getMessages", requestParams,new JsonHttpResponseHandler() {
+        MyApplication.getClient().get("https://api.example/Message/getMessages", requestParams,new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
-                Log.e("MessageList2Activity", "http://api.example/Message/getMessages");
+                Log.e("MessageList2Activity", "https://api.example/Message/getMessages");
             }
 
             @Override
@@ -172,6 +172,7 @@ public class MessageList2Activity extends BaseActivity {
 
                     if(jsonArray.length()==0){
                         if(mCurrentPage==1){
+                            messageList.clear();
                             iv_nowifi.setImageDrawable(getResources().getDrawable(R.mipmap.message_null));
                             tv_no_message.setText("您还没有消息哦");
                             ll_no.setVisibility(View.VISIBLE);

@@ -126,14 +126,14 @@ public class MessageList3Activity extends BaseActivity {
         map.put("type",3);
 
         final RequestParams requestParams = Utils.formatUrlMap(MessageList3Activity.this, map, false, false);
-        MyApplication.getClient().get("http://api.example/Message/getMessages", requestParams,new JsonHttpResponseHandler() {
+        MyApplication.getClient().get("https://api.example/Message/getMessages", requestParams,new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
-                Log.e("MessageList3Activity", "http://api.example/Message/getMessages");
+                Log.e("MessageList3Activity", "https://api.example/Message/getMessages");
             }
 
             @Override
@@ -149,6 +149,7 @@ public class MessageList3Activity extends BaseActivity {
 
                     if(jsonArray.length()==0){
                         if(mCurrentPage==1){
+                            messageList.clear();
                             iv_nowifi.setImageDrawable(getResources().getDrawable(R.mipmap.message_null));
                             tv_no_message.setText("您还没有消息哦");
                             ll_no.setVisibility(View.VISIBLE);

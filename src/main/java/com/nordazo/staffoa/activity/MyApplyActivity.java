@@ -209,7 +209,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
         }
         map.put("month", monthRequest);
         final RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
-        MyApplication.getClient().get("http://oa-server.example/Invoice/getMyExpensesData", requestParams, new JsonHttpResponseHandler() {
+        MyApplication.getClient().get("https://oa-server.example/Invoice/getMyExpensesData", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -217,7 +217,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                     dialog.show();
                 }
                 ll_no.setVisibility(View.GONE);
-                Log.e("MyApplyActivity", "http://oa-server.example/Index/getMySalaryData=======");
+                Log.e("MyApplyActivity", "https://oa-server.example/Index/getMySalaryData=======");
             }
 
             @Override
@@ -314,7 +314,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
         map.put("mobile", SharedPreferenceUtils.getStringValue(this, "user_phone"));
         map.put("token", SharedPreferenceUtils.getStringValue(this, "token"));
         final RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
-        MyApplication.getClient().post("http://oa-server.example//Invoice/cancelExpense", requestParams, new JsonHttpResponseHandler() {
+        MyApplication.getClient().post("https://oa-server.example//Invoice/cancelExpense", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -340,6 +340,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                Utils.showToast("连接超时，请重试", MyApplyActivity.this);
             }
 
             @Override
@@ -355,7 +356,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
         map.put("mobile", SharedPreferenceUtils.getStringValue(this, "user_phone"));
         map.put("token", SharedPreferenceUtils.getStringValue(this, "token"));
         final RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
-        MyApplication.getClient().get("http://oa-server.example/Login/getPersenalInfo", requestParams, new JsonHttpResponseHandler() {
+        MyApplication.getClient().get("https://oa-server.example/Login/getPersenalInfo", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

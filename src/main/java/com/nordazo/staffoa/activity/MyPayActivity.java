@@ -220,7 +220,8 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                Log.e("MyPayActivity", response.toString());
+                // the response holds the full ID card number and the salaries, so only the code is logged
+                Log.e("MyPayActivity", "code=" + response.optInt("code"));
 
                 int code = response.optInt("code");
                 String codeinfo = response.optString("codeinfo");
@@ -235,7 +236,7 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener 
                     // notifying it is enough.
                     payList.clear();
                     JSONArray jsonArray = response.optJSONArray("list");
-                    if (jsonArray.length() != 0) {
+                    if (jsonArray != null && jsonArray.length() != 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject rJSONObject = jsonArray.optJSONObject(i);
                             MyPayInfo myPayInfo = new MyPayInfo();

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class PayActivity extends BaseActivity implements View.OnClickListener {
 	private Context context;
 	private LinearLayout ll_back, ll_wxpay, ll_alipay, ll_unionpay, ll_jdpay;
-	private static LoadingProgressDialog dialog;
+	private LoadingProgressDialog dialog;
 	private TextView tv_money;
 	private RadioButton rb_alipay, rb_wxpay, rb_unionpay, rb_jdpay;
 	private Button bt_pay;
@@ -99,6 +99,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		payInstance = null;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import com.github.chrisbanes.photoview.PhotoView;
 import java.util.ArrayList;
 
 public class PhotoViewPagerActivity extends Activity {
-    private static ViewPager mPager;
-    private static ArrayList<PhotoView> photoList;
+    private ViewPager mPager;
+    private ArrayList<PhotoView> photoList;
     public static ArrayList<Bitmap> bitmapList;
     public static int currentposition;
     private int index;

@@ -113,7 +113,7 @@ public class ProvinceActivity extends BaseActivity {
 		final RequestParams requestParams = Utils.formatUrlMap(this, map,
 				false, false);
 		MyApplication.getClient().get(
-				"http://api.example/structure/getProvince",
+				"https://api.example/structure/getProvince",
 				requestParams, new JsonHttpResponseHandler() {
 
 					@Override
@@ -124,7 +124,7 @@ public class ProvinceActivity extends BaseActivity {
 						}
 						ll_no.setVisibility(View.GONE);
 						Log.e("ProvinceActivity",
-								"http://api.example/structure/getProvince");
+								"https://api.example/structure/getProvince");
 					}
 
 					@Override
@@ -138,6 +138,8 @@ public class ProvinceActivity extends BaseActivity {
 						if (200 == code) {
 							JSONArray jsonArray = jsonObject.optJSONArray("list");
 							if (jsonArray.length() == 0) {
+								proviceList.clear();
+								proviceAdapter.notifyDataSetChanged();
 							} else {
 								proviceList.clear();
 								for (int i = 0; i < jsonArray.length(); i++) {

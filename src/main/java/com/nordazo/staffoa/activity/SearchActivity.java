@@ -101,6 +101,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					mCurrentPage = 1;
 					isLast = false;
 					searchList.clear();
+					buMenAdapter.notifyDataSetChanged();
 					getData();
 				}
 				return false;
@@ -124,6 +125,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					mCurrentPage = 1;
 					isLast = false;
 					searchList.clear();
+					buMenAdapter.notifyDataSetChanged();
 					getData();
 				} else {
 					Utils.showToast("请输入姓名或者手机号码", SearchActivity.this);
@@ -147,7 +149,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		final RequestParams requestParams = Utils.formatUrlMap(this, map,
 				false, false);
 		MyApplication.getClient().get(
-				"http://api.example/structure/getMemberList",
+				"https://api.example/structure/getMemberList",
 				requestParams, new JsonHttpResponseHandler() {
 
 					@Override
@@ -158,7 +160,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							dialog.show();
 						}
 						Log.e("SearchActivity",
-								"http://api.example/structure/getMemberList");
+								"https://api.example/structure/getMemberList");
 					}
 
 					@Override
@@ -173,6 +175,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							JSONArray jsonArray = jsonObject.optJSONArray("list");
 							if (jsonArray.length() == 0) {
 								if (mCurrentPage == 1) {
+									searchList.clear();
 									iv_nowifi
 											.setImageDrawable(getResources()
 													.getDrawable(

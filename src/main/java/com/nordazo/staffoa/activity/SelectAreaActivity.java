@@ -102,7 +102,7 @@ public class SelectAreaActivity extends BaseActivity {
 		map.put("mobile", SharedPreferenceUtils.getStringValue(context, "user_phone"));
 		map.put("token", SharedPreferenceUtils.getStringValue(this, "token"));
 		RequestParams requestParams = Utils.formatUrlMap(this, map, false, false);
-		MyApplication.getClient().get(context, "http://api.example//Index/getArea", requestParams,
+		MyApplication.getClient().get(context, "https://api.example//Index/getArea", requestParams,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFinish() {

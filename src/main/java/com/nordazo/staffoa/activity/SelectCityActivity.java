@@ -122,7 +122,7 @@ public class SelectCityActivity extends BaseActivity {
 		RequestParams requestParams = Utils.formatUrlMap(this, map, false,false);
 
 		MyApplication.getClient().get(context,
-				"http://oa-server.example//Index/getArea", requestParams,
+				"https://oa-server.example//Index/getArea", requestParams,
 				new JsonHttpResponseHandler() {
 
 					@Override

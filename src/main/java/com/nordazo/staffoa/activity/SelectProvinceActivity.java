@@ -123,7 +123,7 @@ public class SelectProvinceActivity extends BaseActivity {
 				false);
 
 		MyApplication.getClient().post(context,
-				"http://oa-server.example//Index/getArea", requestParams,
+				"https://oa-server.example//Index/getArea", requestParams,
 				new JsonHttpResponseHandler() {
 
 					@Override

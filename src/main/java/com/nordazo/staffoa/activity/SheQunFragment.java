@@ -91,7 +91,7 @@ public class SheQunFragment extends BaseFragment{
 		/** 设置缓存模式 */
 		//不使用缓存
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		url = "http://staff.example/html/community.html?&deviceType=0" + "&versionName=" + Utils.getVersion(getContext())+ "&token="+SharedPreferenceUtils.getStringValue(getContext(),"token")+ "&mobile="+SharedPreferenceUtils.getStringValue(getContext(),"user_phone")+"&time="+ System.currentTimeMillis();
+		url = "https://staff.example/html/community.html?&deviceType=0" + "&versionName=" + Utils.getVersion(getContext())+ "&token="+SharedPreferenceUtils.getStringValue(getContext(),"token")+ "&mobile="+SharedPreferenceUtils.getStringValue(getContext(),"user_phone")+"&time="+ System.currentTimeMillis();
 		webView.loadUrl(url);
 		getProvice();
 	}
@@ -140,19 +140,22 @@ public class SheQunFragment extends BaseFragment{
 		map.put("token", SharedPreferenceUtils.getStringValue(getContext(),"token"));
 		map.put("province", province);
 		final RequestParams requestParams= Utils.formatUrlMap(getContext(),map,false,false);
-		MyApplication.getClient().get("http://staff.example/structure/getTopList", requestParams, new JsonHttpResponseHandler(){
+		MyApplication.getClient().get("https://staff.example/structure/getTopList", requestParams, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();
 				if (!dialog.isShowing()){
 					dialog.show();
 				}
-				Log.e("SheQunFragment", "http://staff.example/structure/getTopList");
+				Log.e("SheQunFragment", "https://staff.example/structure/getTopList");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				super.onSuccess(statusCode, headers, jsonObject);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("SheQunFragment", jsonObject.toString());
 				int code = jsonObject.optInt("code");
 				String codeinfo=jsonObject.optString("codeinfo");
@@ -184,6 +187,9 @@ public class SheQunFragment extends BaseFragment{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("SheQunFragment", throwable.toString());
 				Utils.showToast("链接超时，请重试",getContext());
 			}
@@ -201,16 +207,19 @@ public class SheQunFragment extends BaseFragment{
 		map.put("mobile", SharedPreferenceUtils.getStringValue(getContext(),"user_phone"));
 		map.put("token", SharedPreferenceUtils.getStringValue(getContext(),"token"));
 		final RequestParams requestParams= Utils.formatUrlMap(getContext(),map,false,false);
-		MyApplication.getClient().get("http://staff.example/structure/getProvince", requestParams, new JsonHttpResponseHandler(){
+		MyApplication.getClient().get("https://staff.example/structure/getProvince", requestParams, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();
-				Log.e("ProvinceActivity", "http://staff.example/structure/getProvince");
+				Log.e("ProvinceActivity", "https://staff.example/structure/getProvince");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				super.onSuccess(statusCode, headers, jsonObject);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("ProvinceActivity", jsonObject.toString());
 				int code = jsonObject.optInt("code");
 				String codeinfo=jsonObject.optString("codeinfo");
@@ -234,6 +243,9 @@ public class SheQunFragment extends BaseFragment{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Log.e("ProvinceActivity", throwable.toString());
 				Utils.showToast("链接超时，请重试",getContext());
 			}

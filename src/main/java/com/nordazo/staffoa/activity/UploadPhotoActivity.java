@@ -157,8 +157,10 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Utils.showToast("图片上传失败", this);
+			return;
 		}
-		MyApplication.getClient().post("http://resource.example/ckc3/Resource/Basic/uploadPhoto", params,
+		MyApplication.getClient().post("https://resource.example/ckc3/Resource/Basic/uploadPhoto", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -272,7 +274,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 		try {
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
 		} catch (IOException e1) {
@@ -286,7 +288,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 		int be = 1;
 		int w = option.outWidth;
 		int h = option.outHeight;
-		if (w > h && w > requeWidth) {
+		if (w >= h && w > requeWidth) {
 			be = (int) (w / requeWidth);
 		} else if (w < h && h > requHeight) {
 			be = (int) (h / requHeight);

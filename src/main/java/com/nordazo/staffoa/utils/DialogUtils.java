@@ -76,7 +76,7 @@ public class DialogUtils {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						return true;
 					} else {
 						return false;
@@ -137,7 +137,7 @@ public class DialogUtils {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					return true;
 				} else {
 					return false;
