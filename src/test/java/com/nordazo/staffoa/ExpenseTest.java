@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 my expense claims and J13 filing or editing one, as 13800000004 (13800000003 only looks). */
+/** My expense claims and filing or editing one, as 13800000004 (13800000003 only looks). */
 public class ExpenseTest extends AppTest {
 	private static final String ME = "13800000004";
 	/**

@@ -46,14 +46,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 main tabs, J7 home, J8 punch, J10 attendance calendar (slip 2), J11 salary, J22 push, J23 time picker. */
+/** Main tabs, home, punch, attendance calendar, salary, push and the time picker. */
 public class HomeTest extends AppTest {
 
 	private static final String ME = "13800000001";
 	private static final String REFUSED = "13800000003";
 	private static final String FRESH = "13800000004";
 
-	/** J6: each tab shows its own fragment and hides the other two. */
+	/** Each tab shows its own fragment and hides the other two. */
 	@Test
 	public void tabsShowOneFragmentAndHideTheOthers() throws Exception {
 		login(ME);
@@ -75,7 +75,7 @@ public class HomeTest extends AppTest {
 		}
 	}
 
-	/** J7: the dashboard from getMainData (an activity that is no number too), switches and punch area from getSomePath, the unread dot, pull to refresh. */
+	/** The dashboard from getMainData (an activity that is no number too), switches and punch area from getSomePath, the unread dot, pull to refresh. */
 	@Test
 	public void homeShowsDashboardSwitchesDotAndReloadsOnPull() throws Exception {
 		login(ME);
@@ -121,7 +121,7 @@ public class HomeTest extends AppTest {
 		await(() -> "暂无".equals(text(other, R.id.tv_activity)));
 	}
 
-	/** J8: 打卡 shows the server's answer; the success is kept as today's record, 3001 gets the failure dialog. */
+	/** 打卡 shows the server's answer; the success is kept as today's record, 3001 gets the failure dialog. */
 	@Test
 	public void punchShowsSuccessOrRefusal() throws Exception {
 		String token = login(ME).getString("token");
@@ -141,7 +141,7 @@ public class HomeTest extends AppTest {
 		assertEquals(R.mipmap.punch_failure, shadowOf(refused.findViewById(R.id.ll_bg).getBackground()).getCreatedFromResId());
 	}
 
-	/** J10 and slip 2: the opening month's records are marked at once, a day shows its times (a clock-in alone too), month back reloads. */
+	/** The opening month's records are marked at once, a day shows its times (a clock-in alone too), month back reloads. */
 	@Test
 	public void calendarMarksRecordsShowsTimesAndGoesBack() throws Exception {
 		String token = login(ME).getString("token");
@@ -184,7 +184,7 @@ public class HomeTest extends AppTest {
 		assertEquals("下班时间: ", text(punched, R.id.tv_off_work));
 	}
 
-	/** J11: this year's rows and totals with the masked ID, which stays out of the log; the year picker reloads (2025 to the cent, then an empty year). */
+	/** This year's rows and totals with the masked ID, which stays out of the log; the year picker reloads (2025 to the cent, then an empty year). */
 	@Test
 	public void salaryShowsYearAndPickerReloads() throws Exception {
 		String token = login(ME).getString("token");
@@ -216,7 +216,7 @@ public class HomeTest extends AppTest {
 		assertEquals("您还没有此类内容哦", text(screen, R.id.tv_no_message));
 	}
 
-	/** J22: a pushed type-3 message adds one to message3 each time (no other key), and the home dot then shows. */
+	/** A pushed type-3 message adds one to message3 each time (no other key), and the home dot then shows. */
 	@Test
 	public void pushCountsMessagesAndHomeShowsDot() throws Exception {
 		push("{\"type\":\"3\"}");
@@ -242,7 +242,7 @@ public class HomeTest extends AppTest {
 		assertFalse(SharedPreferenceUtils.getBooleanValue(app, "login_success", true));
 	}
 
-	/** J23: 确定 hands the set hour and minute to the listener; 取消 does not call it. */
+	/** 确定 hands the set hour and minute to the listener; 取消 does not call it. */
 	@Test
 	public void timePickDialogHandsPickedTimeToListener() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();

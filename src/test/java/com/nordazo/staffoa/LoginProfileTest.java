@@ -50,10 +50,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 SMS login, J3 first-login profile, J4 ID photos, J5 own profile, J9 log out. */
+/** Start, SMS login, first-login profile, ID photos, own profile, log out. */
 public class LoginProfileTest extends AppTest {
 
-	/** J1: the launcher gates on guideRun and login_success; the guide's last page enters login. */
+	/** The launcher gates on guideRun and login_success; the guide's last page enters login. */
 	@Test
 	public void startOpensGuideLoginOrMain() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -81,7 +81,7 @@ public class LoginProfileTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J2: a wrong code shows the server's text in alert type 4; the right one keeps the session and opens main. */
+	/** A wrong code shows the server's text in alert type 4; the right one keeps the session and opens main. */
 	@Test
 	public void smsLoginKeepsSessionAndOpensMain() throws Exception {
 		SharedPreferenceUtils.saveBooleanValue(app, "guideRun", true);
@@ -112,7 +112,7 @@ public class LoginProfileTest extends AppTest {
 	}
 
 	/**
-	 * J2's unsubmitted branch then J3 (one test: 13800000002 is unsubmitted only once per run): ID and
+	 * The login's unsubmitted branch then the first-login profile (one test: 13800000002 is unsubmitted only once per run): ID and
 	 * card through their dialogs, photo paths from the upload screen, confirm, submit type 500, main.
 	 */
 	@Test
@@ -162,7 +162,7 @@ public class LoginProfileTest extends AppTest {
 		assertEquals("http://res.example/uploads/b2.jpg", kept.getString("backPhoto"));
 	}
 
-	/** J4: front and back picked from the album go up, show, and 保存 hands both paths back. */
+	/** Front and back picked from the album go up, show, and 保存 hands both paths back. */
 	@Test
 	public void idPhotosAreUploadedShownAndReturned() throws Exception {
 		login("13800000001");
@@ -190,7 +190,7 @@ public class LoginProfileTest extends AppTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** J4's rule: a picture over 500 KB goes up scaled down (sampled to 800 wide) and re-encoded, so smaller. */
+	/** The upload's rule: a picture over 500 KB goes up scaled down (sampled to 800 wide) and re-encoded, so smaller. */
 	@Test
 	public void bigPhotoIsCompressedBeforeUpload() throws Exception {
 		login("13800000001");
@@ -212,7 +212,7 @@ public class LoginProfileTest extends AppTest {
 		assertEquals(200, up.getHeight());
 	}
 
-	/** Slip 5: reopened with paths while the kept bitmaps show, 保存 hands back those paths. */
+	/** Reopened with paths while the kept bitmaps show, 保存 hands back those paths. */
 	@Test
 	public void reopenedUploadScreenReturnsGivenPaths() throws Exception {
 		UploadPhotoActivity.bitmapFront = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -226,7 +226,7 @@ public class LoginProfileTest extends AppTest {
 		assertEquals("http://res.example/uploads/8.jpg", shadowOf(screen).getResultIntent().getStringExtra("IDCardBack"));
 	}
 
-	/** J5: from main the ID and card show masked, and ifmodify decides which fields stay locked. */
+	/** From main the ID and card show masked, and ifmodify decides which fields stay locked. */
 	@Test
 	public void ownProfileIsMaskedAndLockedByIfmodify() throws Exception {
 		login("13800000004");
@@ -248,7 +248,7 @@ public class LoginProfileTest extends AppTest {
 		assertTrue(isLocked(open, R.id.et_bank_card_id));
 	}
 
-	/** J9: home 退出, confirm: session cleared, alias "0", login screen. */
+	/** Home 退出, confirm: session cleared, alias "0", login screen. */
 	@Test
 	public void logoutClearsSessionAndOpensLogin() throws Exception {
 		login("13800000001");

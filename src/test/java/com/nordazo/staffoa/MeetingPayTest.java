@@ -40,12 +40,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Meeting sign-up (J17) and paying its fee (J18), as employee 13800000001 (the sign-ups are this class's own). */
+/** Meeting sign-up and paying its fee, as employee 13800000001 (the sign-ups are this class's own). */
 public class MeetingPayTest extends AppTest {
 
 	private static final String PHONE = "13800000001";
 
-	/** J17: the form filled as a user does, confirmed, sent to Message/JoinMeeting, then on to payment. */
+	/** The form filled as a user does, confirmed, sent to Message/JoinMeeting, then on to payment. */
 	@Test
 	public void signUpForAPaidMeetingGoesOnToPayment() throws Exception {
 		login(PHONE);
@@ -65,7 +65,7 @@ public class MeetingPayTest extends AppTest {
 		assertTrue(order, order.contains("total_amount=100.00") && order.contains("张伟 13800000001"));
 	}
 
-	/** Slip 1: 取消 on the confirm alert submits nothing; a free meeting confirmed opens the sign-up page. */
+	/** 取消 on the confirm alert submits nothing; a free meeting confirmed opens the sign-up page. */
 	@Test
 	public void cancelledConfirmSubmitsNothingAndFreeMeetingIsDone() throws Exception {
 		JSONObject session = login(PHONE);
@@ -87,7 +87,7 @@ public class MeetingPayTest extends AppTest {
 		assertTrue(shown, shown.contains("2027年度工作会议") && shown.contains("确认者") && shown.contains("13800000001"));
 	}
 
-	/** J18: the methods the switches allow, and each payment stand-in answering unpaid. */
+	/** The methods the switches allow, and each payment stand-in answering unpaid. */
 	@Test
 	public void payShowsMethodsAndUnpaidAnswers() throws Exception {
 		final PayActivity pay = start(PayActivity.class, payIntent(login(PHONE)));
@@ -132,7 +132,7 @@ public class MeetingPayTest extends AppTest {
 		assertFalse(pay.isFinishing());
 	}
 
-	/** J18: only when the payment stand-in answers paid does the sign-up page open. */
+	/** Only when the payment stand-in answers paid does the sign-up page open. */
 	@Test
 	public void paidAnswerOpensMeetingPage() throws Exception {
 		PayTask.answerPaidForTest(true);
@@ -148,7 +148,7 @@ public class MeetingPayTest extends AppTest {
 		}
 	}
 
-	/** Slips 3 and 4: the district list is refilled, not doubled, on resume; a refused token opens login. */
+	/** The district list is refilled, not doubled, on resume; a refused token opens login. */
 	@Test
 	public void districtListRefillsOnResumeAndRefusedTokenOpensLogin() throws Exception {
 		login(PHONE);

@@ -31,12 +31,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Message centre, message lists and the message page (J14-J16), as employee 13800000001. */
+/** Message centre, message lists and the message page, as employee 13800000001. */
 public class MessageTest extends AppTest {
 
 	private static final String PHONE = "13800000001";
 
-	/** J14: the categories, each row's unread mark, and opening each category. */
+	/** The categories, each row's unread mark, and opening each category. */
 	@Test
 	public void messageCentreListsCategoriesAndOpensThem() throws Exception {
 		login(PHONE);
@@ -70,7 +70,7 @@ public class MessageTest extends AppTest {
 		assertEquals(View.GONE, unreadMark(list, 3));
 	}
 
-	/** J15: type-1 list newest first, paging to the empty page; type 4 opens the alert, type 2 the page. */
+	/** The type-1 list newest first, paging to the empty page; type 4 opens the alert, type 2 the page. */
 	@Test
 	public void messageListsPageAndOpenMessages() throws Exception {
 		login(PHONE);
@@ -110,7 +110,7 @@ public class MessageTest extends AppTest {
 		assertEquals("202", ((MessageDetailesInfo) page.getSerializableExtra("messageDetailesInfo")).getMsgid());
 	}
 
-	/** J16: the page a policy message opens loads its URL over https, and 分享 hands it, without the session, to the system share sheet. */
+	/** The page a policy message opens loads its URL over https, and 分享 hands it, without the session, to the system share sheet. */
 	@Test
 	public void messagePageLoadsAndShares() throws Exception {
 		login(PHONE);
@@ -134,7 +134,7 @@ public class MessageTest extends AppTest {
 		assertFalse(shared, shared.contains("token=") || shared.contains(PHONE));
 	}
 
-	/** J16: a meeting page's app.operation opens sign-up inside the sign-up window only. */
+	/** A meeting page's app.operation opens sign-up inside the sign-up window only. */
 	@Test
 	public void meetingPageSignsUpOnlyInsideTheWindow() throws Exception {
 		login(PHONE);

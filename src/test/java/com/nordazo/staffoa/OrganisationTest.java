@@ -31,12 +31,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 organisation, J20 member search, J21 performance; paging to the last page; slips 6 and 7. */
+/** Organisation, member search and performance; paging to the last page. */
 public class OrganisationTest extends AppTest {
 
 	private static final String ME = "13800000001";
 
-	/** J19: the department list's rows, paging to the end, the three sort columns (slip 6: a new column pages again). */
+	/** The department list's rows, paging to the end, the three sort columns (a new column pages again). */
 	@Test
 	public void departmentListPagesAndSorts() throws Exception {
 		login(ME);
@@ -79,7 +79,7 @@ public class OrganisationTest extends AppTest {
 		assertEquals("罗丹", text(rows(list).get(0), R.id.tv_name));
 	}
 
-	/** J19: the community page and the province ranking; picking 浙江省 reloads it. Slip 7: the tenth rank. */
+	/** The community page and the province ranking; picking 浙江省 reloads it; the tenth rank. */
 	@Test
 	public void communityPageRanksAProvince() throws Exception {
 		String token = login(ME).getString("token");
@@ -127,7 +127,7 @@ public class OrganisationTest extends AppTest {
 		assertEquals("TOP  01", text(rows(ranking).get(0), R.id.tv_staff_ranking));
 	}
 
-	/** J20: by name, the empty keyword refused, paged; slip 6: a new search pages again after an earlier one ended. */
+	/** Member search by name, the empty keyword refused, paged; a new search pages again after an earlier one ended. */
 	@Test
 	public void memberSearch() throws Exception {
 		login(ME);
@@ -157,7 +157,7 @@ public class OrganisationTest extends AppTest {
 		assertEquals("唐亮", text(rows(list).get(20), R.id.tv_name));
 	}
 
-	/** J21: totals, the gift-sales list paged to its end, the restock list and back. */
+	/** Performance totals, the gift-sales list paged to its end, the restock list and back. */
 	@Test
 	public void performanceListsToggle() throws Exception {
 		login(ME);

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the login and profile jobs rest on, the forms' empty-field refusals, and an expired token. */
+/** The rules that login and the profile rest on, the forms' empty-field refusals, and an expired token. */
 public class RulesTest extends AppTest {
 
 	/** ID numbers: 18 and 15 digits; check character, real date, known province, not born in the future. */
