@@ -13,6 +13,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.BuMenAdapter;
 import com.nordazo.staffoa.bean.BuMenInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -233,7 +234,7 @@ public class BuMenFragment extends BaseFragment implements View.OnClickListener 
                 Log.e("BuMenFragment", jsonObject.toString());
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("codeinfo");
-                if (200 == code) {
+                if (Bussiness.COMMON_SUCCESS == code) {
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
                     if (jsonArray.length() == 0) {
                         if (mCurrentPage == 1) {
@@ -268,7 +269,7 @@ public class BuMenFragment extends BaseFragment implements View.OnClickListener 
                         mCurrentPage = mCurrentPage + 1;
                     }
                     buMenAdapter.notifyDataSetChanged();
-                } else if (300 == code) {
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
                     Utils. showToast(codeinfo, getContext());
                     MainActivity.getInstance().finish();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -184,7 +185,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				 Log.e("CalendarActivity",response.toString());
 				 int code= response.optInt("code");
 				 String codeinfo = response.optString("codeinfo");
-				 if (200 == code){
+				 if (Bussiness.COMMON_SUCCESS == code){
 					 JSONArray jsonArray = response.optJSONArray("records");
 					 schemes.clear();
 					 if (jsonArray.length() != 0){
@@ -205,7 +206,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 						 }
 						 mCalendarView.setSchemeDate(schemes);
 					 }
-				 }else if (300 == code){
+				 }else if (Bussiness.COMMON_TOKEN_ERROR == code){
 					 openLoginActivity();
 					 Utils.showToast(codeinfo,CalendarActivity.this);
 					 CalendarActivity.this.finish();

@@ -32,6 +32,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.ImagelistAdapter;
 import com.nordazo.staffoa.bean.MyApplyInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.CustomGridView;
@@ -1160,10 +1161,10 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
                 super.onSuccess(statusCode, headers, response);
                 int code = response.optInt("code");
                 String codeinfo = response.optString("codeinfo");
-                if (200 == code) {
+                if (Bussiness.COMMON_SUCCESS == code) {
                     Toast.makeText(context, "报销提交成功", Toast.LENGTH_SHORT).show();
                     finish();
-                } else if (300 == code) {
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
                     Utils.showToast(codeinfo, ExpenseSubmitActivity.this);
                     finish();
@@ -1500,7 +1501,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
                 Log.e("UploadPhotoActivity", jsonObject.toString());
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("codeinfo");
-                if (200 == code) {
+                if (Bussiness.COMMON_SUCCESS == code) {
                     String path = jsonObject.optString("path");
                     switch (expense) {
                         case 1:
@@ -1552,7 +1553,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
                             promoteBitmapList3.add(bitmap);
                             break;
                     }
-                } else if (300 == code) {
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
                     Utils.showToast(codeinfo, ExpenseSubmitActivity.this);
                     finish();
@@ -1829,7 +1830,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
                 Log.e("fragmentMain", jsonObject.toString());
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("codeinfo");
-                if (200 == code) {
+                if (Bussiness.COMMON_SUCCESS == code) {
                     String expenseProcessing = jsonObject.optString("expenseProcessing");
                     //编辑时额度为接口返回值加上当前单据金额（状态为3时除外），新建时等于接口返回
                     float money = 0;
@@ -1847,7 +1848,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
                     } else {
                         tv_expense_money.setText("0.00");
                     }
-                } else if (300 == code) {
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
                     Utils.showToast(codeinfo, ExpenseSubmitActivity.this);
                     MainActivity.getInstance().finish();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.bean.BankInfoBean;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.DialogUtils;
 import com.nordazo.staffoa.utils.IDCard;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
@@ -395,7 +396,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				int code = jsonObject.optInt("code");
 				String codeinfo = jsonObject.optString("codeinfo");
 				Log.e("UploadMessage", jsonObject.toString());
-				if (200 == code) {
+				if (Bussiness.COMMON_SUCCESS == code) {
 					Utils.showToast(codeinfo, FirstLoginActivity.this);
 					Utils.setAlias("oa_" + SharedPreferenceUtils.getStringValue(FirstLoginActivity.this, "user_phone"));
 					SharedPreferenceUtils.saveBooleanValue(FirstLoginActivity.this, "login_success", true);
@@ -408,7 +409,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 						finish();
 					}
 					Utils.showToast(codeinfo, FirstLoginActivity.this);
-				} else if (300 == code) {
+				} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 					openLoginActivity();
 					Utils.showToast(codeinfo, FirstLoginActivity.this);
 					finish();
@@ -456,7 +457,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				// the response holds ID and bank card numbers, so only the code is logged
 				Log.e("getMessage", "code=" + code);
 
-				if (200 == code) {
+				if (Bussiness.COMMON_SUCCESS == code) {
 					jsonObject.optString("headimg");
 					String IDCard = jsonObject.optString("IDCardNo");
 					String BankCard = jsonObject.optString("BankCardNo");
@@ -494,7 +495,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 							setIsFocuse(et_bank_card_id);
 						}
 					}
-				} else if (300 == code) {
+				} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 					openLoginActivity();
 					Utils.showToast(codeinfo, FirstLoginActivity.this);
 					finish();

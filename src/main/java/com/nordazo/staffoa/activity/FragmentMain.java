@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.DialogUtils;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
@@ -284,7 +285,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 								int code = jo.optInt("code");
 								String codeinfo = jo.optString("codeinfo");
 
-								if (code == 200) {
+								if (code == Bussiness.COMMON_SUCCESS) {
 									// 获取支付路径
 									String oaWxPayAndroid = jo.optString("oaWxPayAndroid");
 									SharedPreferenceUtils.saveStringValue(context, "wxpay", oaWxPayAndroid);
@@ -305,7 +306,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 									}else{
 										ll_pushIn.setVisibility(View.GONE);
 									}
-								} else if (300 == code) {
+								} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 									openLoginActivity();
 									Utils.showToast(codeinfo, context);
 								} else {
@@ -360,7 +361,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 				// 获取连接数据
 				int code = jsonObject.optInt("code");
 				String codeinfo = jsonObject.optString("codeinfo");
-				if (200 == code) {
+				if (Bussiness.COMMON_SUCCESS == code) {
 					position = jsonObject.optString("position");
 					active = jsonObject.optString("active");
 					basicPay = jsonObject.optString("basicPay");
@@ -401,7 +402,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 					} else {
 						tv_apply_yes.setText("0.00");
 					}
-				} else if (300 == code) {
+				} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 					openLoginActivity();
 					Utils.showToast(codeinfo, getContext());
 					MainActivity.getInstance().finish();
@@ -456,12 +457,12 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 				// 获取连接数据
 				int code = jsonObject.optInt("code");
 				String codeinfo = jsonObject.optString("codeinfo");
-				if (200 == code) {
+				if (Bussiness.COMMON_SUCCESS == code) {
 					// true表示时间可用
 					DialogUtils.punchShow(getActivity(), true, codeinfo);
 				} else if (3001 == code) {
 					DialogUtils.punchShow(getActivity(), false, codeinfo);
-				} else if (300 == code) {
+				} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 					openLoginActivity();
 					Utils.showToast(codeinfo, getContext());
 					MainActivity.getInstance().finish();

@@ -14,6 +14,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.PerformanceGiftAdapter;
 import com.nordazo.staffoa.bean.PerformanceGiftInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -186,7 +187,7 @@ public class FragmentPerformance extends BaseFragment {
 				Log.e("FragmentPerformance", response.toString());
 				int code = response.optInt("code");
 				String codeinfo = response.optString("codeinfo");
-				if (200 == code) {
+				if (Bussiness.COMMON_SUCCESS == code) {
 					total = response.optString("total");
 					percapita = response.optString("percapita");
 					notdirectnum = response.optString("notdirectnum");
@@ -196,7 +197,7 @@ public class FragmentPerformance extends BaseFragment {
 					tv_direct_operation.setText(directnum);
 					tv_personal.setText(Utils.isNotEmptyString(percapita) ? String.format("%.2f", Double.parseDouble(percapita)) : "0.00");
 					tv_not_direct_operation.setText(notdirectnum);
-				} else if (300 == code) {
+				} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 					openLoginActivity();
 					Utils.showToast(codeinfo, getContext());
 					MainActivity.getInstance().finish();
@@ -246,7 +247,7 @@ public class FragmentPerformance extends BaseFragment {
 				Log.e("performance_libao", response.toString());
 				int code = response.optInt("code");
 				String codeinfo = response.optString("codeinfo");
-				if (200 == code) {
+				if (Bussiness.COMMON_SUCCESS == code) {
 					JSONArray jsonArray = response.optJSONArray("list");
 					List<PerformanceGiftInfo> mList = new ArrayList<PerformanceGiftInfo>();
 					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
@@ -282,7 +283,7 @@ public class FragmentPerformance extends BaseFragment {
 						}
 					}
 					performanceGiftAdapter.notifyDataSetChanged();
-				} else if (300 == code) {
+				} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 					openLoginActivity();
 					Utils.showToast(codeinfo, getContext());
 					MainActivity.getInstance().finish();
@@ -351,7 +352,7 @@ public class FragmentPerformance extends BaseFragment {
 				Log.e("performance_Recharge", response.toString());
 				int code = response.optInt("code");
 				String codeinfo = response.optString("codeinfo");
-				if (200 == code) {
+				if (Bussiness.COMMON_SUCCESS == code) {
 					JSONArray jsonArray = response.optJSONArray("list");
 					List<PerformanceGiftInfo> mList = new ArrayList<PerformanceGiftInfo>();
 					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
@@ -385,7 +386,7 @@ public class FragmentPerformance extends BaseFragment {
 						}
 					}
 					performanceGiftAdapter.notifyDataSetChanged();
-				} else if (300 == code) {
+				} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 					openLoginActivity();
 					Utils.showToast(codeinfo, getContext());
 					MainActivity.getInstance().finish();

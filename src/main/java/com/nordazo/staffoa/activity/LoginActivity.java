@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String codeinfo = jsonObject.optString("codeinfo");
 				// the reply holds the token and ID number, so only the code is logged
 				Log.e("login", "code=" + code);
-				if (200 == code) {
+				if (Bussiness.COMMON_SUCCESS == code) {
 					SharedPreferenceUtils.saveStringValue(LoginActivity.this, "user_phone", phone);
 					SharedPreferenceUtils.saveStringValue(LoginActivity.this, "token", jsonObject.optString("token"));
 					SharedPreferenceUtils.saveStringValue(LoginActivity.this, "headimg", jsonObject.optString("headimg"));

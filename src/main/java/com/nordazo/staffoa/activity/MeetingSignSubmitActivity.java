@@ -22,6 +22,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.IDCard;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
@@ -336,7 +337,7 @@ public class MeetingSignSubmitActivity extends BaseActivity implements View.OnCl
                 Log.e("MeetingSignSubmit", jsonObject.toString());
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("codeinfo");
-                if (200 == code){
+                if (Bussiness.COMMON_SUCCESS == code){
 
                     //跳转到收银台
 
@@ -361,7 +362,7 @@ public class MeetingSignSubmitActivity extends BaseActivity implements View.OnCl
                         startActivity(intent);
                     }
 
-                } else if (300 == code){
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code){
                     openLoginActivity();
                     Utils.showToast(codeinfo, MeetingSignSubmitActivity.this);
                     finish();

@@ -13,6 +13,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.MessageListAdapter;
 import com.nordazo.staffoa.bean.MessageListInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -173,7 +174,7 @@ public class MessageActivity extends BaseActivity {
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("codeinfo");
 
-                if (200 == code){
+                if (Bussiness.COMMON_SUCCESS == code){
 
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
 
@@ -197,7 +198,7 @@ public class MessageActivity extends BaseActivity {
 
                     messageAdapter.notifyDataSetChanged();
 
-                } else if (300 == code){
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code){
                     openLoginActivity();
                     Utils.showToast(codeinfo, MessageActivity.this);
                     finish();

@@ -13,6 +13,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.Message1Adapter;
 import com.nordazo.staffoa.bean.MessageDetailesInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -130,7 +131,7 @@ public class MessageList1Activity extends BaseActivity {
                 Log.e("MessageList1Activity", response.toString());
                 int code = response.optInt("code");
                 String codeinfo = response.optString("codeinfo");
-                if (200 == code) {
+                if (Bussiness.COMMON_SUCCESS == code) {
                     JSONArray jsonArray = response.optJSONArray("list");
                     if (jsonArray.length() != 0) {
 						if(mCurrentPage==1){
@@ -166,7 +167,7 @@ public class MessageList1Activity extends BaseActivity {
                         }
                     }
                     message1Adapter.notifyDataSetChanged();
-                } else if (300 == code) {
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
                     Utils.showToast(codeinfo, MessageList1Activity.this);
                     finish();

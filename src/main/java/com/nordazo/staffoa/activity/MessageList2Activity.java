@@ -13,6 +13,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.Message2Adapter;
 import com.nordazo.staffoa.bean.MessageDetailesInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -166,7 +167,7 @@ public class MessageList2Activity extends BaseActivity {
 
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("codeinfo");
-                if (200==code){
+                if (Bussiness.COMMON_SUCCESS==code){
 
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
 
@@ -208,7 +209,7 @@ public class MessageList2Activity extends BaseActivity {
                     }
                     message2Adapter.notifyDataSetChanged();
 
-                }else if (300==code){
+                }else if (Bussiness.COMMON_TOKEN_ERROR==code){
                     openLoginActivity();
                     Utils.showToast(codeinfo,MessageList2Activity.this);
                     finish();

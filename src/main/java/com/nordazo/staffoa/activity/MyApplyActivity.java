@@ -20,6 +20,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.MyApplyAdapter;
 import com.nordazo.staffoa.bean.MyApplyInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -226,7 +227,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                 Log.e("MyApplyActivity", jsonObject.toString());
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("codeinfo");
-                if (200 == code) {
+                if (Bussiness.COMMON_SUCCESS == code) {
                     if (Utils.isNotEmptyString(jsonObject.optString("expenseProcessing")))
                         expenseProcessing = jsonObject.optString("expenseProcessing");
                     else
@@ -266,7 +267,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     myApplyAdapter.notifyDataSetChanged();
-                } else if (300 == code) {
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
                     Utils.showToast(codeinfo, MyApplyActivity.this);
                     finish();
@@ -325,10 +326,10 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                 super.onSuccess(statusCode, headers, jsonObject);
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("codeinfo");
-                if (200 == code) {
+                if (Bussiness.COMMON_SUCCESS == code) {
                     Toast.makeText(MyApplyActivity.this, "撤销成功", Toast.LENGTH_SHORT).show();
                     getData();
-                } else if (300 == code) {
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
                     Utils.showToast(codeinfo, MyApplyActivity.this);
                     finish();
@@ -371,7 +372,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                 int code = jsonObject.optInt("code");
                 String codeinfo = jsonObject.optString("msg");
                 Log.e("getMessage", jsonObject.toString());
-                if (200 == code) {
+                if (Bussiness.COMMON_SUCCESS == code) {
                     isUpload = jsonObject.optString("isupload");
                     if (type == create) {
                         if (isUpload.equals("0")) {
@@ -410,7 +411,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                             Toast.makeText(MyApplyActivity.this, "发票审核中，暂不能撤销发票报销信息", Toast.LENGTH_SHORT).show();
                         }
                     }
-                } else if (300 == code) {
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
                     Utils.showToast(codeinfo, MyApplyActivity.this);
                     finish();

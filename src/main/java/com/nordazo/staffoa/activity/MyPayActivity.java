@@ -20,6 +20,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.MyPayAdapter;
 import com.nordazo.staffoa.bean.MyPayInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -225,7 +226,7 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener 
 
                 int code = response.optInt("code");
                 String codeinfo = response.optString("codeinfo");
-                if (200 == code) {
+                if (Bussiness.COMMON_SUCCESS == code) {
                     name = response.optString("name");
                     IDCardNo = response.optString("IDCardNo");
                     totalMoney = response.optString("totalMoney");
@@ -272,7 +273,7 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener 
                     // "1234.5" becomes "1234.50".
                     tv_all_money.setText("收入额：" + String.format("%.2f", Double.parseDouble(totalMoney)));
                     tv_tax_money.setText("实际缴税：" + String.format("%.2f", Double.parseDouble(totalTax)));
-                } else if (300 == code) {
+                } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
                     Utils.showToast(codeinfo, MyPayActivity.this);
                     finish();

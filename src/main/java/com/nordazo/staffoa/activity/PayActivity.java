@@ -21,6 +21,7 @@ import com.alipay.sdk.app.PayTask;
 import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.bean.PayResult;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -176,10 +177,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				if (jsonObject != null) {
 					int code = jsonObject.optInt("code");
 					String codeinfo = jsonObject.optString("codeinfo");
-					if (code == 200) {
+					if (code == Bussiness.COMMON_SUCCESS) {
 						String orderInfo = jsonObject.optString("res");
 						payV2(orderInfo);
-					} else if (code == 300) {
+					} else if (code == Bussiness.COMMON_TOKEN_ERROR) {
 						openLoginActivity();
 						Utils.showToast(codeinfo, PayActivity.this);
 						finish();
@@ -267,10 +268,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				if (jsonObject != null) {
 					int code = jsonObject.optInt("code");
 					String codeinfo = jsonObject.optString("codeinfo");
-					if (code == 200) {
+					if (code == Bussiness.COMMON_SUCCESS) {
 						String tn = jsonObject.optString("tn");
 						unionpay(tn);
-					} else if (300 == code) {
+					} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 						openLoginActivity();
 						Utils.showToast(codeinfo, PayActivity.this);
 						finish();
@@ -397,10 +398,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 						code = jo.optInt("code");
 						codeinfo = jo.getString("codeinfo");
 					}
-					if (code == 200) {
+					if (code == Bussiness.COMMON_SUCCESS) {
 						JSONObject jo1 = jo.optJSONObject("res");
 						jdPayRequest(jo1);
-					} else if (300 == code) {
+					} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 						openLoginActivity();
 						Utils.showToast(codeinfo, PayActivity.this);
 						finish();
@@ -477,7 +478,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					try {
 						int code = jo.optInt("code");
 						String codeinfo = jo.optString("codeinfo");
-						if (code == 200) {
+						if (code == Bussiness.COMMON_SUCCESS) {
 							String oaWxPayAndroid = jo.optString("oaWxPayAndroid");
 							SharedPreferenceUtils.saveStringValue(context, "wxpay", oaWxPayAndroid);
 							String oaAliPayAndroid = jo.optString("oaAliPayAndroid");
@@ -487,7 +488,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 							String oaJDPayAndroid = jo.optString("oaJDPayAndroid");
 							SharedPreferenceUtils.saveStringValue(context, "jdpay", oaJDPayAndroid);
 							setPayStatus();
-						} else if (300 == code) {
+						} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 							openLoginActivity();
 							Utils.showToast(codeinfo, PayActivity.this);
 							finish();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.ProviceAdapter;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -135,7 +136,7 @@ public class ProvinceActivity extends BaseActivity {
 
 						int code = jsonObject.optInt("code");
 						String codeinfo = jsonObject.optString("codeinfo");
-						if (200 == code) {
+						if (Bussiness.COMMON_SUCCESS == code) {
 							JSONArray jsonArray = jsonObject.optJSONArray("list");
 							if (jsonArray.length() == 0) {
 								proviceList.clear();
@@ -149,7 +150,7 @@ public class ProvinceActivity extends BaseActivity {
 								proviceAdapter.notifyDataSetChanged();
 							}
 
-						} else if (300 == code) {
+						} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 							openLoginActivity();
 							Utils.showToast(codeinfo,
 									ProvinceActivity.this);

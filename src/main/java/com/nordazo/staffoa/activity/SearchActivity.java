@@ -14,6 +14,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.BuMenAdapter;
 import com.nordazo.staffoa.bean.BuMenInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -171,7 +172,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 						int code = jsonObject.optInt("code");
 						String codeinfo = jsonObject.optString("codeinfo");
-						if (200 == code) {
+						if (Bussiness.COMMON_SUCCESS == code) {
 							JSONArray jsonArray = jsonObject.optJSONArray("list");
 							if (jsonArray.length() == 0) {
 								if (mCurrentPage == 1) {
@@ -217,7 +218,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								mCurrentPage += 1;
 							}
 							buMenAdapter.notifyDataSetChanged();
-						} else if (300 == code) {
+						} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 							openLoginActivity();
 							Utils.showToast(codeinfo, SearchActivity.this);
 							finish();

@@ -14,6 +14,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.AreaListAdapter;
 import com.nordazo.staffoa.bean.AreaItemEntity;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -120,7 +121,7 @@ public class SelectAreaActivity extends BaseActivity {
 						String codeinfo = jsonObject.optString("codeinfo");
 
 						JSONArray jsonArray = jsonObject.optJSONArray("arealist");
-						if (code == 200) {
+						if (code == Bussiness.COMMON_SUCCESS) {
 							list.clear();
 							if (jsonArray != null) {
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -138,7 +139,7 @@ public class SelectAreaActivity extends BaseActivity {
 							}
 							adapter = new AreaListAdapter(context, list);
 							lv_areas.setAdapter(adapter);
-						} else if (300 == code) {
+						} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 							openLoginActivity();
 							Utils.showToast(codeinfo, SelectAreaActivity.this);
 							finish();

@@ -14,6 +14,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.AreaListAdapter;
 import com.nordazo.staffoa.bean.AreaItemEntity;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -145,7 +146,7 @@ public class SelectCityActivity extends BaseActivity {
 						String codeinfo = jo.optString("codeinfo");
 
 						JSONArray ja = jo.optJSONArray("arealist");
-						if (code == 200) {
+						if (code == Bussiness.COMMON_SUCCESS) {
 							// the request runs on every resume, so drop the previous result first
 							list.clear();
 							if (ja != null) {
@@ -168,7 +169,7 @@ public class SelectCityActivity extends BaseActivity {
 
 							adapter = new AreaListAdapter(context,list);
 							lv_areas.setAdapter(adapter);
-						} else if (300 == code) {
+						} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 							openLoginActivity();
 							Utils.showToast(codeinfo, SelectCityActivity.this);
 							finish();

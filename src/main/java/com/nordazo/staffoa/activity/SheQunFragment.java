@@ -16,6 +16,7 @@ import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
 import com.nordazo.staffoa.adapter.SheQunRankingAdapter;
 import com.nordazo.staffoa.bean.AreaRankInfo;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -159,7 +160,7 @@ public class SheQunFragment extends BaseFragment{
 				Log.e("SheQunFragment", jsonObject.toString());
 				int code = jsonObject.optInt("code");
 				String codeinfo=jsonObject.optString("codeinfo");
-				if(200==code){
+				if(Bussiness.COMMON_SUCCESS==code){
 					//解析排行列表
 					JSONArray jsonArray=jsonObject.optJSONArray("list");
 					rankingList.clear();
@@ -175,7 +176,7 @@ public class SheQunFragment extends BaseFragment{
 
 					}
 					sheQunRankingAdapter.notifyDataSetChanged();
-				}else if(300==code){
+				}else if(Bussiness.COMMON_TOKEN_ERROR==code){
 					openLoginActivity();
 					Utils.showToast(codeinfo,getContext());
 					MainActivity.getInstance().finish();//销毁主页面
@@ -223,7 +224,7 @@ public class SheQunFragment extends BaseFragment{
 				Log.e("ProvinceActivity", jsonObject.toString());
 				int code = jsonObject.optInt("code");
 				String codeinfo=jsonObject.optString("codeinfo");
-				if(200==code){
+				if(Bussiness.COMMON_SUCCESS==code){
 					//解析省份列表
 					JSONArray jsonArray=jsonObject.optJSONArray("list");
 					if(jsonArray.length()!=0){
@@ -235,7 +236,7 @@ public class SheQunFragment extends BaseFragment{
 						tv_province.setText(province);
 						getData();
 					}
-				}else if(300!=code){
+				}else if(Bussiness.COMMON_TOKEN_ERROR!=code){
 					Utils.showToast(codeinfo,getContext());
 				}
 			}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nordazo.staffoa.MyApplication;
 import com.nordazo.staffoa.R;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.SharedPreferenceUtils;
 import com.nordazo.staffoa.utils.Utils;
 import com.nordazo.staffoa.view.LoadingProgressDialog;
@@ -176,7 +177,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 						Log.e("UploadPhotoActivity", jsonObject.toString());
 						String codeinfo = jsonObject.optString("codeinfo");
 						int code = jsonObject.optInt("code");
-						if (200 == code) {
+						if (Bussiness.COMMON_SUCCESS == code) {
 							String path = jsonObject.optString("path");
 							if (isBack) {
 								IDCardBack = path;
@@ -187,7 +188,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 								bitmapFront = bitmap;
 								iv_upload_positive.setImageBitmap(bitmap);
 							}
-						} else if (300 == code) {
+						} else if (Bussiness.COMMON_TOKEN_ERROR == code) {
 							openLoginActivity();
 							Utils.showToast(codeinfo, UploadPhotoActivity.this);
 							finish();
