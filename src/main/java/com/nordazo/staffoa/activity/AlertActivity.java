@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nordazo.staffoa.R;
+import com.nordazo.staffoa.utils.Bussiness;
 import com.nordazo.staffoa.utils.Utils;
 
 /**
@@ -119,7 +120,7 @@ public class AlertActivity extends Activity implements View.OnClickListener{
 		switch(type){
 		case 0:
 			break;
-		case 1://头部保存上传，底部确认取消
+		case Bussiness.DIALOG_PERSENAL_INFO://头部保存上传，底部确认取消
 			iv_top.setImageResource(R.mipmap.personal_info_save);
 			iv_top.setVisibility(View.VISIBLE);
 			ll_img.setVisibility(View.VISIBLE);
@@ -132,13 +133,13 @@ public class AlertActivity extends Activity implements View.OnClickListener{
 			tv_message.setText(alertMsg);
 			ll_bottom_line.setVisibility(View.GONE);
 			break;
-			case 3://会议签到
+			case Bussiness.DIALOG_MEETTING://会议签到
 				iv_top.setImageResource(R.mipmap.meet_sign);
 				iv_top.setVisibility(View.VISIBLE);
 				ll_img.setVisibility(View.VISIBLE);
 				tv_message.setText("请核实您填写的信息无误，确认后将以您提交的信息作为参会核实的信息");
 				break;
-		case 4://登录失败图标，我知道了
+		case Bussiness.DIALOG_LOGIN_FAILED://登录失败图标，我知道了
 			iv_top.setImageResource(R.mipmap.login_failure);
 			iv_top.setVisibility(View.VISIBLE);
 			ll_img.setVisibility(View.VISIBLE);
@@ -148,28 +149,28 @@ public class AlertActivity extends Activity implements View.OnClickListener{
 			ll_bottom_line.setVisibility(View.GONE);
 			tv_message.setText(alertMsg);
 			break;
-		case 5://删除发票照片
+		case Bussiness.DIALOG_DELETE://删除发票照片
 			iv_top.setImageResource(R.mipmap.delete_dialog);
 			iv_top.setVisibility(View.VISIBLE);
 			ll_img.setVisibility(View.VISIBLE);
 			tv_message.setText("是否删除该发票照片？");
 			break;
-		case 6://确认取消提交
+		case Bussiness.DIALOG_SUBMIT://确认取消提交
 			iv_top.setImageResource(R.mipmap.personal_info_save);
 			iv_top.setVisibility(View.VISIBLE);
 			ll_img.setVisibility(View.VISIBLE);
 			tv_message.setText("确认提交发票报销信息？\n提交后财务根据提交内容审核。");
 			break;
-			case 7:
+			case Bussiness.DIALOG_INTRODUCE:
 				tv_message.setText(getResources().getString(R.string.introduce));
 				break;
-			case 8://撤销上传凭证
+			case Bussiness.DIALOG_CANCLE://撤销上传凭证
 				iv_top.setImageResource(R.mipmap.cancle_gray);
 				iv_top.setVisibility(View.VISIBLE);
 				ll_img.setVisibility(View.VISIBLE);
 				tv_message.setText("确认是否撤销上传的报销凭证？");
 				break;
-			case 9:
+			case Bussiness.DIALOG_EXIT:
 				tv_message.setText("确认要退出登录吗？");
 				break;
 		}

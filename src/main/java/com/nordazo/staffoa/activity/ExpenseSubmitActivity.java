@@ -1290,7 +1290,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 1);
             }
         });
@@ -1305,7 +1305,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 2);
             }
         });
@@ -1320,7 +1320,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 3);
             }
         });
@@ -1335,7 +1335,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 4);
             }
         });
@@ -1350,7 +1350,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 5);
             }
         });
@@ -1365,7 +1365,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 6);
             }
         });
@@ -1380,7 +1380,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 7);
             }
         });
@@ -1395,7 +1395,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 8);
             }
         });
@@ -1410,7 +1410,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 9);
             }
         });
@@ -1425,7 +1425,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 10);
             }
         });
@@ -1440,7 +1440,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 11);
             }
         });
@@ -1455,7 +1455,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
             public void onClick(int pos) {
                 position = pos;
                 Intent i1 = new Intent(context, AlertActivity.class);
-                i1.putExtra("type", 5);
+                i1.putExtra("type", Bussiness.DIALOG_DELETE);
                 startActivityForResult(i1, 12);
             }
         });

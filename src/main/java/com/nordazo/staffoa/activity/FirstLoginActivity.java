@@ -307,7 +307,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				}
 				Intent i = new Intent();
 				i.setClass(this, AlertActivity.class);
-				i.putExtra("type", 1);
+				i.putExtra("type", Bussiness.DIALOG_PERSENAL_INFO);
 				startActivityForResult(i, 0);
 
 				break;

@@ -177,7 +177,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 		case R.id.tv_login_out:
 			Intent i = new Intent();
 			i.setClass(getContext(), AlertActivity.class);
-			i.putExtra("type", 9);
+			i.putExtra("type", Bussiness.DIALOG_EXIT);
 			this.startActivityForResult(i, 1);
 			break;
 		case R.id.tv_my_attendance:

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} else {
 					Intent i = new Intent(LoginActivity.this, AlertActivity.class);
-					i.putExtra("type", 4);
+					i.putExtra("type", Bussiness.DIALOG_LOGIN_FAILED);
 					i.putExtra("alert", codeinfo);
 					startActivity(i);
 				}

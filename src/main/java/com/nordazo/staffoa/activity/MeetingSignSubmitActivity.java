@@ -190,7 +190,7 @@ public class MeetingSignSubmitActivity extends BaseActivity implements View.OnCl
 
                 Intent i = new Intent();
                 i.setClass(this, AlertActivity.class);
-                i.putExtra("type", 3);
+                i.putExtra("type", Bussiness.DIALOG_MEETTING);
                 startActivityForResult(i, 0);
 
                 break;

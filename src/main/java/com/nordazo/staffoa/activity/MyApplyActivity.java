@@ -403,7 +403,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                                 Toast.makeText(MyApplyActivity.this, "发票审核中，暂不能撤销发票报销信息", Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent i = new Intent(MyApplyActivity.this, AlertActivity.class);
-                                i.putExtra("type", 8);
+                                i.putExtra("type", Bussiness.DIALOG_CANCLE);
                                 startActivityForResult(i, 0);
                                 postion = pos;
                             }
