@@ -250,7 +250,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         Calendar endDate = Calendar.getInstance();
         int year = startDate.get(Calendar.YEAR);
         int month = startDate.get(Calendar.MONTH);
-        if (Integer.valueOf(month) - 1 < 0) {
+        if (month - 1 < 0) {
             year = year - 1;
             month = 11;
         } else {
@@ -366,10 +366,9 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
                 if (!Utils.isNotEmptyString(temp)) {
                     return;
                 } else {
-                    Double discount = 0.0d;
                     // 小数超过两位时恢复为修改前的内容
                     if (temp.contains(".")) {
-                        String[] split = (temp).split("\\.");
+                        String[] split = temp.split("\\.");
                         if (split.length > 1) {
                             String s1 = split[1];
                             if (Utils.isNotEmptyString(s1)) {
@@ -977,7 +976,6 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
     }
 
     private String getPhotoJsonString() {
-        JSONObject json = new JSONObject();
         JSONObject jodata = new JSONObject();
         try {
             if (type == 1) {
@@ -1717,8 +1715,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         File f = new File(filePath);
         try {
             f.createNewFile();
-            FileOutputStream fOut = null;
-            fOut = new FileOutputStream(f);
+            FileOutputStream fOut = new FileOutputStream(f);
             bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
@@ -1736,9 +1733,9 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         int h = newOpts.outHeight;
         int be = 1;
         if (w >= h && w > width) {
-            be = (int) (w / width);
+            be = w / width;
         } else if (w < h && h > higth) {
-            be = (int) (h / higth);
+            be = h / higth;
         }
         if (be <= 0) {
             be = 1;

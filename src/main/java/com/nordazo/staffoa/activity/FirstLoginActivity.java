@@ -458,7 +458,6 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				Log.e("getMessage", "code=" + code);
 
 				if (Bussiness.COMMON_SUCCESS == code) {
-					jsonObject.optString("headimg");
 					String IDCard = jsonObject.optString("IDCardNo");
 					String BankCard = jsonObject.optString("BankCardNo");
 					String BankName = jsonObject.optString("BankName");

@@ -101,7 +101,7 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                MessageListInfo messageListInfo = (MessageListInfo) mList.get(position - 1);
+                MessageListInfo messageListInfo = mList.get(position - 1);
 
                 int type = messageListInfo.getType();
 

@@ -28,7 +28,6 @@ import com.nordazo.staffoa.view.listview.XListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,7 +130,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 0) {
+        if (resultCode == RESULT_OK && requestCode == 0) {
             delete(mList.get(postion).getInvoiceId());
         }
     }
@@ -388,7 +387,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                                 Toast.makeText(MyApplyActivity.this, "发票审核中，暂不能编辑发票报销信息", Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent i = new Intent(MyApplyActivity.this, ExpenseSubmitActivity.class);
-                                i.putExtra("data", (Serializable) mList.get(pos));
+                                i.putExtra("data", mList.get(pos));
                                 i.putExtra("mode", "edit");
                                 i.putExtra("type", mList.get(pos).getType());
                                 i.putExtra("itemid", mList.get(pos).getInvoiceId());

@@ -159,7 +159,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("oid", singupid);
 		RequestParams params = Utils.formatUrlMap(this, map, false, false);
-		RequestParams rp = new RequestParams();
 		MyApplication.getClient().post(context, "https://payment.example/pay/oa_pay/alipay/app.php", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFinish() {

@@ -219,8 +219,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 				images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 				if (null != images) {
 					String path1 = images.get(0).path;
-					File file = null;
-					file = new File(Uri.decode(path1));
+					File file = new File(Uri.decode(path1));
 					// 超过500KB时先压缩再上传
 					if (null != file && file.length() / 1024 > 500) {
 						path1 = saveMyBitmap("temp.jpg", getPressedBitmap(Uri.decode(path1), 800, 800));
@@ -290,9 +289,9 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 		int w = option.outWidth;
 		int h = option.outHeight;
 		if (w >= h && w > requeWidth) {
-			be = (int) (w / requeWidth);
+			be = w / requeWidth;
 		} else if (w < h && h > requHeight) {
-			be = (int) (h / requHeight);
+			be = h / requHeight;
 		}
 		if (be <= 0) {
 			be = 1;

@@ -61,7 +61,7 @@ public class DialogUtils {
 		// system window. From API 19 it uses TYPE_TOAST; below that it uses TYPE_SYSTEM_ALERT,
 		// which needs the overlay permission.
 		if (!(conetext instanceof Activity)) {
-			window.setType(2008);
+			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
 			if (Build.VERSION.SDK_INT > 18) {
 				window.setType(WindowManager.LayoutParams.TYPE_TOAST);
 			} else {
@@ -123,7 +123,7 @@ public class DialogUtils {
 		window.setAttributes(lp);
 		window.setGravity(Gravity.CENTER);
 		if (!(conetext instanceof Activity)) {
-			window.setType(2008);
+			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
 			if (Build.VERSION.SDK_INT > 18) {
 				window.setType(WindowManager.LayoutParams.TYPE_TOAST);
 			} else {
