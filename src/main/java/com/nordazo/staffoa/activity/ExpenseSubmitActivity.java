@@ -166,7 +166,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
     private long dateStart;
     private long dateEnd;
     private int position;
-    private int expense = 1;
+    private int uploadListId = 1;
     private LoadingProgressDialog dialog;
     private String timeStart = "";
     private String timeEnd = "";
@@ -350,12 +350,12 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
         tv_expense_money = (TextView) findViewById(R.id.tv_expense_money);
         et_expense_money = (EditText) findViewById(R.id.et_expense_money);
         et_expense_money.addTextChangedListener(new TextWatcher() {
-            private String discountStr;
+            private String beforeText;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
-                discountStr = s.toString();
+                beforeText = s.toString();
             }
 
             @Override
@@ -373,7 +373,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
                             String s1 = split[1];
                             if (Utils.isNotEmptyString(s1)) {
                                 if (s1.length() == 3) {
-                                    et_expense_money.setText(discountStr);
+                                    et_expense_money.setText(beforeText);
                                     try {
                                         String temp1 = et_expense_money.getText().toString().trim();
                                         et_expense_money.setSelection(temp1.length());
@@ -1460,8 +1460,8 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
     }
 
     //添加点击
-    private void inSertImage(int type) {
-        expense = type;
+    private void inSertImage(int listId) {
+        uploadListId = listId;
         mSelectPicturePopupWindow.showPopupWindow(this);
     }
 
@@ -1501,7 +1501,7 @@ public class ExpenseSubmitActivity extends BaseActivity implements View.OnClickL
                 String codeinfo = jsonObject.optString("codeinfo");
                 if (Bussiness.COMMON_SUCCESS == code) {
                     String path = jsonObject.optString("path");
-                    switch (expense) {
+                    switch (uploadListId) {
                         case 1:
                             receiptImgUrlArrayList.add(path);
                             receiptBitmapList.add(bitmap);

@@ -458,32 +458,32 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				Log.e("getMessage", "code=" + code);
 
 				if (Bussiness.COMMON_SUCCESS == code) {
-					String IDCard = jsonObject.optString("IDCardNo");
-					String BankCard = jsonObject.optString("BankCardNo");
-					String BankName = jsonObject.optString("BankName");
+					String idCard = jsonObject.optString("IDCardNo");
+					String bankCard = jsonObject.optString("BankCardNo");
+					String bankName = jsonObject.optString("BankName");
 					String bankAccountName = jsonObject.optString("bankAccountName");
 					IDCardFront = jsonObject.optString("frontPhoto");
 					IDCardBack = jsonObject.optString("backPhoto");
 					ifmodify = jsonObject.optString("ifmodify");
-					IDCardNo = IDCard;
-					if (IDCard.length() >= 5) {
-						String start = IDCard.substring(0, 5);
-						String end = IDCard.substring(IDCard.length() - 2, IDCard.length());
+					IDCardNo = idCard;
+					if (idCard.length() >= 5) {
+						String start = idCard.substring(0, 5);
+						String end = idCard.substring(idCard.length() - 2, idCard.length());
 						et_id_card.setText(start + "***********" + end);
 					} else {
-						et_id_card.setText(IDCard);
+						et_id_card.setText(idCard);
 					}
 
 					et_id_card.setSelection(IDCardNo.length());
 					et_bank_user_name.setText(bankAccountName);
-					et_bank_name.setText(BankName);
-					BankCardNo = BankCard;
-					String bankEnd = BankCard.substring(Math.max(BankCard.length() - 4, 0), BankCard.length());
-					String back = "";
-					for (int i = 0; i < BankCard.length() - 4; i++) {
-						back = back + "*";
+					et_bank_name.setText(bankName);
+					BankCardNo = bankCard;
+					String bankEnd = bankCard.substring(Math.max(bankCard.length() - 4, 0), bankCard.length());
+					String mask = "";
+					for (int i = 0; i < bankCard.length() - 4; i++) {
+						mask = mask + "*";
 					}
-					et_bank_card_id.setText(back + bankEnd);
+					et_bank_card_id.setText(mask + bankEnd);
 
 					if (Utils.isNotEmptyString(ifmodify)) {
 						if ("0".equals(ifmodify)) {

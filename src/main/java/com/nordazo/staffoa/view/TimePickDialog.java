@@ -44,7 +44,7 @@ public class TimePickDialog extends AlertDialog implements
 	}
 
 	public TimePickDialog(Context context, int theme, OnTimeSetListener callBack,
-			int mHour, int minute) {
+			int hour, int minute) {
 		super(context, theme);
 		mCallBack = callBack;
 
@@ -62,7 +62,7 @@ public class TimePickDialog extends AlertDialog implements
 		setView(view);
 		
 		mTimePicker = (TimePicker) view.findViewById(R.id.time_picker);
-		mTimePicker.setCurrentHour(mHour);
+		mTimePicker.setCurrentHour(hour);
 		mTimePicker.setCurrentMinute(minute);
 		// Hours are given and read back in the range 0 to 23.
 		mTimePicker.setIs24HourView(true);
