@@ -245,7 +245,7 @@ public class BuMenFragment extends BaseFragment implements View.OnClickListener 
                         } else {
                             isLast = true;
                             ll_no.setVisibility(View.GONE);
-                            Utils. showToast("已经是最后一条数据", getContext());
+                            Utils.showToast("已经是最后一条数据", getContext());
                         }
                     } else {
                         if (mCurrentPage == 1) {
@@ -271,10 +271,10 @@ public class BuMenFragment extends BaseFragment implements View.OnClickListener 
                     buMenAdapter.notifyDataSetChanged();
                 } else if (Bussiness.COMMON_TOKEN_ERROR == code) {
                     openLoginActivity();
-                    Utils. showToast(codeinfo, getContext());
+                    Utils.showToast(codeinfo, getContext());
                     MainActivity.getInstance().finish();
                 } else {
-                    Utils. showToast(codeinfo, getContext());
+                    Utils.showToast(codeinfo, getContext());
                 }
             }
 
@@ -285,7 +285,7 @@ public class BuMenFragment extends BaseFragment implements View.OnClickListener 
                     return;
                 }
                 Log.e("BuMenFragment", throwable.toString());
-                Utils. showToast("链接超时，请重试", getContext());
+                Utils.showToast("链接超时，请重试", getContext());
                 if (buMenList.size() == 0) {
                     iv_nowifi.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.no_wifi));
                     tv_no_message.setText("网络状态待提升，请刷新重试");
